@@ -1,0 +1,187 @@
+package com.dormetix.Quran.Full_30Juz.DGtalApps;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into internal storage and passes it to a viewer activity. Its
+ * siblings differ only in the folder name and the string resource read.
+ */
+public class Pdf29838 {
+    /**
+     * Null-safe, so the finally block can close streams never opened because an earlier call
+     * threw.
+     */
+    private void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * True when the directory exists or mkdirs made it. runIntent does nothing further on false.
+     */
+    private boolean createActivityFolder(Context c) {
+        File file = new File(c.getFilesDir() + File.separator + "Pdf29838");
+        return file.exists() || file.mkdirs();
+    }
+
+    /**
+     * Overwrites providerFile with the asset of the same name. It returns false on any
+     * IOException, such as a missing asset, and a partly written file may stay.
+     */
+    private boolean createProviderFile(Context c, String pdfName, File providerFile) {
+        // The old copy goes first, so each run writes the asset anew.
+        if (providerFile.exists())
+            providerFile.delete();
+
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = c.getAssets().open(pdfName);
+            outputStream = new FileOutputStream(providerFile);
+
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at the end of the stream. For example, a 2500-byte asset is copied
+            // in passes of 1024, 1024 and 452 bytes.
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            close(inputStream);
+            close(outputStream);
+        }
+        return false;
+    }
+
+    private Intent getBasePDFIntent(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        return intent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
+        // setFlags discards any earlier flags. The read grant lets the receiving app open the
+        // content URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        return intent;
+    }
+
+    /**
+     * Despite its name, this returns true when at least one default-category activity handles a
+     * PDF view of the URI. It returns false for a null context.
+     */
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+        if (context != null) {
+            Intent baseIntentToQuery = getBasePDFIntent(uri);
+            // MATCH_DEFAULT_ONLY limits the list to activities that an implicit startActivity
+            // could launch.
+            List<ResolveInfo> pdfReadersList = context.getPackageManager().queryIntentActivities(baseIntentToQuery, PackageManager.MATCH_DEFAULT_ONLY);
+            return (pdfReadersList != null && !pdfReadersList.isEmpty());
+        }
+        return false;
+    }
+
+    void openUsingAdobe(final Context context, Uri resourcePath) {
+        if (context != null && resourcePath != null) {
+            Intent uriPDFIntent = getBasePDFIntent(resourcePath);
+            // The intent can resolve only within this package, so startActivity throws if the
+            // package is missing.
+            uriPDFIntent.setPackage("com.adobe.reader");
+            try {
+                context.startActivity(uriPDFIntent);
+            } catch (ActivityNotFoundException e) {
+                try {
+                    // The dialog appears only after the package-restricted launch has failed.
+                    android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(context);
+                    alertDialogBuilder.a("Adobe Reader").a()
+                            .a(true)
+                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public final void onClick(DialogInterface dialog, int which) {
+                                        if (az.a())
+                                            az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                        else if (az.b()) {
+                                            String appId = az.a("com.adobe.reader");
+                                            az.a(context, appId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        } else
+                                            az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+
+                                }
+                            }).a(new DialogInterface.OnClickListener() {
+                                public final void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                }
+                            });
+                    android.support.v7.app.c alertDialog = alertDialogBuilder
+                            .b();
+                    alertDialog.show();
+                } catch (ActivityNotFoundException e1) {
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+                }
+            }
+            resourcePath.toString();
+        }
+    }
+
+    void openUsingGenericViewer(Context context, Uri resourcePath) {
+        if (context != null && resourcePath != null) {
+            Intent uriPDFIntent = getDataAndTypePDFIntent(resourcePath);
+            try {
+                context.startActivity(uriPDFIntent);
+            } catch (ActivityNotFoundException e) {
+                // Without a matching activity for the generic intent, the package-restricted path
+                // is used instead.
+                openUsingAdobe(context, resourcePath);
+            }
+        }
+    }
+
+    public void runIntent(Context c) {
+        // This name is both the asset path and the file name under getFilesDir(). An empty string
+        // leaves the method without effect.
+        String pdfName = c.getApplicationContext().getResources().getString(R.string.Pdf29838_pdf);
+        if (!pdfName.isEmpty()) {
+            if (createActivityFolder(c)) {
+                File pdfFile = new File(c.getFilesDir(), pdfName);
+                if (createProviderFile(c, pdfName, pdfFile)) {
+                    Uri pdfPath = FileProvider.a(c, "com.dormetix.Quran.Full_30Juz.DGtalApps", pdfFile);
+                    if (isMoreThanOnePDFReaderInstalled(c, pdfPath)) {
+                        openUsingGenericViewer(c, pdfPath);
+                    } else {
+                        openUsingAdobe(c, pdfPath);
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,202 @@
+package com.dormetix.Quran.Full_30Juz.DGtalApps;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Opens a PDF bundled in assets. It copies the file into internal storage, exposes it through a
+ * FileProvider URI and hands it to an external viewer.
+ */
+public class Pdf29851 {
+	private boolean createActivityFolder(Context context) {
+		File folder = new File(context.getFilesDir() + File.separator + "Pdf29851");
+		    // True when the folder already exists or mkdirs created it. False only when creation
+		    // fails.
+		    if (folder.exists() || folder.mkdirs()) {
+		    	return true;
+		    }
+		return false;
+	}
+	
+	/**
+	 * Accepts null so the finally block can still run when opening a stream threw before the
+	 * variable was assigned. Close errors are logged and swallowed, so they never change the
+	 * caller's result.
+	 */
+	private void close(Closeable closeable){
+		if (closeable == null){
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private boolean createProviderFile(Context context, String fileName, File providerFile){
+		  InputStream open = null;
+		  OutputStream myOutput = null;
+		  try {
+		    // The copy is rewritten on every call, so a changed asset always replaces the stored
+		    // one.
+		    if (providerFile.exists()){
+		      providerFile.delete();
+		    }
+		    open = context.getAssets().open(fileName);
+		    myOutput = new FileOutputStream(providerFile);
+		    byte[] mBuffer = new byte[1024];
+		    int mLength;
+		    // read returns -1 at end of stream. A 2500-byte asset is typically copied as 1024 +
+		    // 1024 + 452 bytes.
+		    while ((mLength = open.read(mBuffer)) > 0) {
+		      myOutput.write(mBuffer, 0, mLength);
+		    }
+		    return true;
+		  } catch (IOException e) {
+		    // Covers a missing asset as well as write errors. The caller then opens nothing.
+		    e.printStackTrace();
+		    return false;
+		  } finally {
+		    close(open);
+		    close(myOutput);
+		  }
+	}
+	
+	private Intent getBasePDFIntent(Uri uri){
+		  Intent intent = new Intent(Intent.ACTION_VIEW);
+		  intent.setDataAndType(uri,"application/pdf");
+		  intent.addCategory(Intent.CATEGORY_DEFAULT);
+		  return intent;
+	}
+	
+	private Intent getDataAndTypePDFIntent(Uri uri){
+		  Intent intent = new Intent(Intent.ACTION_VIEW);
+		  intent.setDataAndType(uri,"application/pdf");
+		  // setFlags replaces every flag. The grant lets the receiving viewer read the content
+		  // URI, which other apps can't open otherwise.
+		  intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		  intent.addCategory(Intent.CATEGORY_DEFAULT);
+		  return intent;
+	}
+	
+	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+		if (context == null) return false;
+		  Intent intent = getBasePDFIntent(uri);
+		  PackageManager packageManager = context.getPackageManager();
+		  // MATCH_DEFAULT_ONLY keeps only activities declaring CATEGORY_DEFAULT, the ones an
+		  // implicit startActivity can resolve.
+		  List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		  // True as soon as a single matching activity is found.
+		  if (null != activities && !activities.isEmpty()){
+			  return true;
+		  } else {
+			  return false;
+		  }
+	}
+	
+	void openUsingAdobe(final Context context, final Uri uri) {
+		if (context == null && uri == null) return;
+		  Intent intent = getBasePDFIntent(uri);
+		  // Restricts resolution to this one package. If it isn't installed, startActivity throws
+		  // ActivityNotFoundException.
+		  intent.setPackage("com.adobe.reader");
+		  try {
+		   context.startActivity(intent);
+		  } catch (ActivityNotFoundException ex) {
+		   try {
+		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+		    alertDialogBuilder
+		    .setTitle("Adobe Reader")
+		    .setCancelable(true);
+		    alertDialogBuilder.setPositiveButton(android.R.string.yes,
+		      new DialogInterface.OnClickListener() {
+		       public void onClick(DialogInterface dialog,
+		         int id) {
+		        // Each branch passes a store link followed by a web link for the same listing.
+		        if (az.a()) {
+		         az.a(
+		           context,
+		           "amzn://apps/android?p=com.adobe.reader",
+		           "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+		        } else if (az.b()) {
+		         String result = az
+		           .a("com.adobe.reader");
+		         az.a(
+		           context,
+		           result,
+		           "http://www.samsungapps.com/topApps/search.as?q=PDF");
+		        } else {
+		         az.a(
+		           context,
+		           "market://details?id=com.adobe.reader",
+		           "https://play.google.com/store/apps/details?id=com.adobe.reader");
+		        }
+		       }
+		      });
+		    alertDialogBuilder.setNegativeButton(android.R.string.no,
+		      new DialogInterface.OnClickListener() {
+		       public void onClick(DialogInterface dialog,
+		         int id) {
+		        dialog.cancel();
+		       }
+		      });
+		    alertDialogBuilder.create().show();
+		   } catch (ActivityNotFoundException e2) {
+		    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+		   }
+		  }
+		  uri.toString();
+		 }
+
+	void openUsingGenericViewer(final Context context, final Uri uri) {
+		if (context == null && uri == null) return;
+		  final Intent intent = getDataAndTypePDFIntent(uri);
+		  try {
+		   context.startActivity(intent);
+		  } catch (ActivityNotFoundException e3) {
+		   // No viewer accepted the granted intent, so fall back to the single-package attempt and
+		   // its install prompt.
+		   openUsingAdobe(context, uri);
+		  }
+	}
+
+	public void runIntent(Context context) {
+		String pdfFile = context.getApplicationContext().getResources().getString(R.string.Pdf29851_pdf);
+        // An empty resource value means no PDF is configured and nothing happens.
+        if (!pdfFile.isEmpty()){
+            if (createActivityFolder(context)) {
+                File providerFile = new File(context.getFilesDir(), pdfFile);
+                // always try to copy pdf file from assets folder
+                if (createProviderFile(context, pdfFile, providerFile)) {
+	                // The authority must match the FileProvider declared in the manifest, and the
+	                // file must lie under one of its configured paths. Otherwise getUriForFile
+	                // throws IllegalArgumentException.
+	                Uri uri = FileProvider.getUriForFile(context,"com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
+	                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+	                    openUsingGenericViewer(context, uri);
+	                } else {
+	                    openUsingAdobe(context, uri);
+		            }
+	            }
+            }
+        }
+	}
+
+}

@@ -1,0 +1,204 @@
+package com.dormetix.Quran.Full_30Juz.DGtalApps;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public class Pdf29857
+{
+    /**
+     * Accepts null so the finally block can pass a stream that was never opened. A failed close is
+     * only logged, so closing one stream never stops the other from closing.
+     */
+    private void close(final Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * True when the directory under getFilesDir already exists or mkdirs creates it. False stops
+     * runIntent before any copy.
+     */
+    private boolean createActivityFolder(final Context context) {
+        final File file = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("Pdf29857").toString());
+        return file.exists() || file.mkdirs();
+    }
+    
+    // Copies the asset named s into the given file, replacing any previous copy.
+    private boolean createProviderFile(final Context context, final String s, final File file) {
+        // Removes the old copy first so the asset is always written fresh. The delete result is
+        // not checked.
+        if (file.exists()) {
+            file.delete();
+        }
+        InputStream open = null;
+        OutputStream fileOutputStream = null;
+        try {
+            open = context.getAssets().open(s);
+            fileOutputStream = new FileOutputStream(file);
+            final byte[] buffer = new byte[1024];
+            while (true) {
+                final int read = open.read(buffer);
+                // read returns -1 at end of stream, so any non-positive count ends the copy.
+                if (read <= 0) {
+                    break;
+                }
+                fileOutputStream.write(buffer, 0, read);
+            }
+            return true;
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            // After an IOException a partly written file may remain, and runIntent then opens
+            // nothing.
+            return false;
+        }
+        finally {
+            this.close(open);
+            this.close(fileOutputStream);
+        }
+    }
+    
+    private Intent getBasePDFIntent(final Uri data) {
+        final Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(data, "application/pdf");
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+    
+    /**
+     * Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the chosen viewer read the FileProvider
+     * content URI, which points into app-private storage.
+     */
+    private Intent getDataAndTypePDFIntent(final Uri data) {
+        final Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(data, "application/pdf");
+        intent.setFlags(1);
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+    
+    /**
+     * True whenever at least one activity matches the plain view intent. 65536 is
+     * MATCH_DEFAULT_ONLY, so only activities that accept the default category count. A null
+     * context gives false.
+     */
+    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
+        boolean b = false;
+        boolean b2;
+        if (context != null) {
+            final List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(this.getBasePDFIntent(uri), 65536);
+            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+                b = true;
+            }
+            b2 = b;
+        }
+        else {
+            b2 = false;
+        }
+        return b2;
+    }
+    
+    /**
+     * Targets one fixed package. If it is absent, a dialog offers to fetch it, and the second
+     * button just cancels.
+     */
+    void openUsingAdobe(final Context context, final Uri uri) {
+        if (context != null || uri != null) {
+            final Intent basePDFIntent = this.getBasePDFIntent(uri);
+            basePDFIntent.setPackage("com.adobe.reader");
+            try {
+                context.startActivity(basePDFIntent);
+            }
+            catch (ActivityNotFoundException ex) {
+                try {
+                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                            // az.a() and az.b() decide which pair of links is passed on. The last
+                            // branch runs when neither holds.
+                            if (az.a()) {
+                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            }
+                            else if (az.b()) {
+                                final String samsungUri = az.a("com.adobe.reader");
+                                az.a(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            }
+                            else {
+                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            }
+                        }
+                    }).a(new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                            dialogInterface.cancel();
+                        }
+                    });
+                    builder.b().show();
+                }
+                catch (ActivityNotFoundException ex2) {
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                }
+            }
+            uri.toString();
+        }
+    }
+    
+    /**
+     * This intent carries the read grant. If no activity takes it, the fixed-package path is tried
+     * instead.
+     */
+    void openUsingGenericViewer(final Context context, final Uri uri) {
+        if (context != null || uri != null) {
+            final Intent dataAndTypePDFIntent = this.getDataAndTypePDFIntent(uri);
+            try {
+                context.startActivity(dataAndTypePDFIntent);
+            }
+            catch (ActivityNotFoundException ex) {
+                this.openUsingAdobe(context, uri);
+            }
+        }
+    }
+    
+    public void runIntent(final Context context) {
+        // The same resource string names both the asset to copy and the target file under
+        // getFilesDir. An empty value stops here.
+        final String string = context.getApplicationContext().getResources().getString(R.string.Pdf29857_pdf);
+        if (!string.isEmpty() && this.createActivityFolder(context)) {
+            final File file = new File(context.getFilesDir(), string);
+            if (this.createProviderFile(context, string, file)) {
+                // The authority must match the one this app's FileProvider is registered under.
+                final Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                // This runs only after a successful copy, because the URI refers to that file.
+                if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    this.openUsingGenericViewer(context, uri);
+                }
+                else {
+                    this.openUsingAdobe(context, uri);
+                }
+            }
+        }
+    }
+}

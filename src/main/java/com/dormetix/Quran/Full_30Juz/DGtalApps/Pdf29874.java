@@ -1,0 +1,190 @@
+package com.dormetix.Quran.Full_30Juz.DGtalApps;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into internal storage and opens it in an external viewer; failures
+ * before launch end silently.
+ */
+public class Pdf29874 {
+
+    /**
+     * Close errors are swallowed so the second stream still gets closed and the copy result
+     * stands.
+     */
+    private void close(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean createActivityFolder(Context context){
+        // Creating activity destination  folder
+        File folderPath = new File(context.getFilesDir() + File.separator +"Pdf29874") ;
+        // True if the folder exists or was just made; the PDF lands in getFilesDir() itself, so
+        // this folder only gates the copy.
+        return folderPath.exists() || folderPath.mkdirs();
+    }
+
+    private boolean createProviderFile(Context context, String fileName, File Path){
+        if(Path.exists()){
+            Path.delete();
+        }
+
+        InputStream myInput = null;
+        OutputStream myOutput = null;
+        try {
+
+            myInput = context.getAssets().open(fileName);
+            myOutput = new FileOutputStream(Path);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            // Reached only after the whole asset is written; any IOException returns false and may
+            // leave a partial file.
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            close(myInput);
+            close(myOutput);
+        }
+
+        return false;
+    }
+
+    private Intent getBasePDFIntent(Uri path){
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(path, "application/pdf");
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return pdfIntent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri path){
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(path, "application/pdf");
+        // Grants the viewer read access to the content URI; setFlags overwrites earlier flags, so
+        // add others after it.
+        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return pdfIntent;
+    }
+
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri path){
+        if(context != null) {
+            Intent pdfIntent = getBasePDFIntent(path);
+            PackageManager packageManager = context.getPackageManager();
+            List<ResolveInfo> list = packageManager.queryIntentActivities(pdfIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            // True when at least one activity matches, not only two or more; a null context gives
+            // false.
+            return (list != null) && !list.isEmpty();
+        }
+        return false;
+    }
+
+    void openUsingAdobe(final Context context, Uri path){
+        if(context != null || path != null) {
+            Intent intent = getBasePDFIntent(path);
+            // With a package set, startActivity throws ActivityNotFoundException if that package
+            // is absent, leading to the dialog below.
+            intent.setPackage("com.adobe.reader");
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                try{
+                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+
+                    builder
+                            .a("Adobe Reader")
+                            .a()
+                            .a(true)
+                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    if(az.a()){
+                                        az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    }
+                                    else if(az.b()){
+                                        String adobeAppId = az.a("com.adobe.reader");
+                                        az.a(context, adobeAppId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    }
+                                    else {
+                                        az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    }
+                                }
+                            })
+                            .a(new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    android.support.v7.app.c dialog = builder.b();
+                    dialog.show();
+                }catch(ActivityNotFoundException e){
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+                }
+            }
+            path.toString();
+        }
+    }
+
+    void openUsingGenericViewer(Context context, Uri path){
+        if(context != null || path != null) {
+            Intent intent = getDataAndTypePDFIntent(path);
+            try{
+                context.startActivity(intent);
+            } catch(ActivityNotFoundException e){
+                // Nothing handled the intent, so fall back to the single-package launch and its
+                // prompt.
+                openUsingAdobe(context, path);
+            }
+        }
+    }
+
+    public  void runIntent(Context context){
+        // The same string names the asset and the copied file; an empty value skips the whole
+        // flow.
+        String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf29874_pdf);
+        if(!"".equals(fileName) && createActivityFolder(context)){
+
+            File ProviderPath = new File(context.getFilesDir(), fileName);
+            boolean ProviderCreated = createProviderFile(context, fileName, ProviderPath);
+
+            if(ProviderCreated){
+
+                Uri pdfPath = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", ProviderPath);
+
+                // Any matching viewer gets the generic intent; with none, go straight to the
+                // single-package launch.
+                if(isMoreThanOnePDFReaderInstalled(context, pdfPath)){
+                    openUsingGenericViewer(context, pdfPath);
+                }
+                else{
+                    openUsingAdobe(context, pdfPath);
+                }
+            }
+        }
+
+    }
+
+}
