@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -125,30 +125,30 @@ public class Pdf29773 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 try {
-                    c.a adobeDialog = new c.a(context);
-                    adobeDialog.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder adobeDialog = new AlertDialog.Builder(context);
+                    adobeDialog.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
-                                    // Exactly one store link is opened, chosen by az.a() first,
-                                    // then az.b(), then the default branch. Each call passes a
-                                    // store URI and a web address.
-                                    if (az.a()) {
-                                        az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                    // Exactly one store link is opened, chosen by
+                                    // StoreLauncher.isAmazonDevice() first, then
+                                    // StoreLauncher.isSamsungDevice(), then the default branch.
+                                    // Each call passes a store URI and a web address.
+                                    if (StoreLauncher.isAmazonDevice()) {
+                                        StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     }
-                                    else if (az.b()) {
-                                        final String adobeID = az.a("com.adobe.reader");
-                                        az.a(context, adobeID, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    else if (StoreLauncher.isSamsungDevice()) {
+                                        final String adobeID = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(context, adobeID, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     }
                                     else {
-                                        az.a(context, "market://details?id=com.adobe.reader",
+                                        StoreLauncher.openStore(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
@@ -156,7 +156,7 @@ public class Pdf29773 {
 
                     // Only a failure while building or showing the dialog reaches the toast. The
                     // button handlers run later, outside this try.
-                    adobeDialog.b().show();
+                    adobeDialog.create().show();
                 } catch (ActivityNotFoundException ex1) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -190,7 +190,7 @@ public class Pdf29773 {
                 if (createProviderFile(context, providerFileName, providerFile)) {
                     // The file is shared as a content URI because other apps cannot read a plain
                     // path inside this app's private files directory.
-                    Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
+                    Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
                     // Use the generic viewer when any PDF reader is installed, otherwise fall back to Adobe Reader
                     if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                         openUsingGenericViewer(context, uri);

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -85,7 +85,7 @@ public class Pdf29776 {
         File file = new File(context.getFilesDir(), asset);
         if (!createProviderFile(context, asset, file)) return;
 
-        Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+        Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
         // True when at least one activity matches; with none, the fixed-package path runs and ends
         // in the install prompt.
         if (!isMoreThanOnePDFReaderInstalled(context, uri)) {
@@ -134,33 +134,32 @@ public class Pdf29776 {
             try {
                 final String packageName = "com.adobe.reader";
                 String name = "Adobe Reader";
-                c.a builder = new c.a(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder
-                        .a("" + name)
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle("" + name)
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             public final void onClick(DialogInterface dialog, int which) {
 
-                                if (az.a()) {
-                                    az.a(context,
+                                if (StoreLauncher.isAmazonDevice()) {
+                                    StoreLauncher.openStore(context,
                                             "amzn://apps/android?p=" + packageName,
                                             "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
-                                } else if (az.b()) {
+                                } else if (StoreLauncher.isSamsungDevice()) {
 
-                                    String samsungPackageName = az.a(packageName);
-                                    az.a(context,
+                                    String samsungPackageName = StoreLauncher.getSamsungStoreUrl(packageName);
+                                    StoreLauncher.openStore(context,
                                             samsungPackageName,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    az.a(context,
+                                    StoreLauncher.openStore(context,
                                             "market://details?id=" + packageName,
                                             "https://play.google.com/store/apps/details?id=" + packageName);
                                 }
                             }
                         })
-                        .a(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                             public final void onClick(DialogInterface dialog, int which) {
 
@@ -168,7 +167,7 @@ public class Pdf29776 {
                             }
                         });
 
-                c alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

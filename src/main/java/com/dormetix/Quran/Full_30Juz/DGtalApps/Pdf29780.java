@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -137,23 +137,23 @@ public class Pdf29780 {
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException exception) {
             try {
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick (DialogInterface dialog, int which)
                     {
                         // Open the Adobe Reader listing in the store that matches the device
-                        if (az.a()) {
-                            az.a(context, ADOBE_READER_AMAZON_STORE, ADOBE_READER_AMAZON_STORE_WEB);
-                        } else if (az.b()) {
-                            String category = az.a(ADOBE_READER);
-                            az.a(context, category, ADOBE_READER_SAMSUNG_STORE_WEB);
+                        if (StoreLauncher.isAmazonDevice()) {
+                            StoreLauncher.openStore(context, ADOBE_READER_AMAZON_STORE, ADOBE_READER_AMAZON_STORE_WEB);
+                        } else if (StoreLauncher.isSamsungDevice()) {
+                            String category = StoreLauncher.getSamsungStoreUrl(ADOBE_READER);
+                            StoreLauncher.openStore(context, category, ADOBE_READER_SAMSUNG_STORE_WEB);
                         } else {
-                            az.a(context, ADOBE_READER_GOOGLE_STORE, ADOBE_READER_GOOGLE_STORE_WEB);
+                            StoreLauncher.openStore(context, ADOBE_READER_GOOGLE_STORE, ADOBE_READER_GOOGLE_STORE_WEB);
                         }
                     }
-                }).a(new DialogInterface.OnClickListener()
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick (DialogInterface dialog, int which)
@@ -161,7 +161,7 @@ public class Pdf29780 {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } catch (android.content.ActivityNotFoundException innerException) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
@@ -191,7 +191,7 @@ public class Pdf29780 {
 
             File file = new File(context.getFilesDir(), fileName);
             if (createProviderFile(context, fileName, file)) {
-                Uri path = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                Uri path = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                 // Any matching viewer gets the generic intent with the read grant. With none, this
                 // goes straight to the package-targeted path.
                 if (isMoreThanOnePDFReaderInstalled(context, path)) {

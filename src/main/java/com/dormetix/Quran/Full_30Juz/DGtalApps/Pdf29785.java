@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -132,37 +132,36 @@ public class Pdf29785 {
             } catch (ActivityNotFoundException e) {
                 try {
                     // Offer to install Adobe Reader from the store available on the device
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) {
-                                            if (az.a()) {
-                                                az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                            if (StoreLauncher.isAmazonDevice()) {
+                                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader"
                                                 );
-                                            } else if (az.b()) {
-                                                String PDFAppSearch = az.a("com.adobe.reader");
-                                                az.a(context, PDFAppSearch,
+                                            } else if (StoreLauncher.isSamsungDevice()) {
+                                                String PDFAppSearch = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                                StoreLauncher.openStore(context, PDFAppSearch,
                                                         "http://www.samsungapps.com/topApps/search.as?q=PDF"
                                                 );
                                             } else {
-                                                az.a(context, "market://details?id=com.adobe.reader",
+                                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader",
                                                         "https://play.google.com/store/apps/details?id=com.adobe.reader"
                                                 );
                                             }
                                         }
                                     })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
 
                 } catch (ActivityNotFoundException ex) {
                     // Reached only if building or showing the dialog throws; the button handlers
@@ -196,7 +195,7 @@ public class Pdf29785 {
 
             if (createProviderFile(context, fileName, file)) {
 
-                Uri data = FileProvider.a(context,
+                Uri data = FileProvider.getUriForFile(context,
                         "com.dormetix.Quran.Full_30Juz.DGtalApps",
                         file);
 

@@ -177,7 +177,7 @@ public class Pdf29787 {
         if (!file_name.isEmpty() && createActivityFolder(context)) {
             File applicationFile = new File(context.getFilesDir(), file_name);
             if (createProviderFile(context, file_name, applicationFile)) {
-                Uri pdf_asset = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", applicationFile);
+                Uri pdf_asset = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", applicationFile);
                 // When nothing resolves, the Adobe-only intent cannot resolve either, so the else
                 // branch normally ends at the install prompt.
                 if (isMoreThanOnePDFReaderInstalled(context, pdf_asset)) {

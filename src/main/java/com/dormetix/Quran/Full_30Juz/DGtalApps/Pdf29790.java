@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -65,28 +65,28 @@ public class Pdf29790 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    c.a dialog = new c.a(context);
-                    dialog.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                    dialog.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Each branch passes a store-app URI and a web URL.
-                            if (az.a()) {
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (az.b()) {
-                                String storeUri = az.a("com.adobe.reader");
-                                az.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (StoreLauncher.isSamsungDevice()) {
+                                String storeUri = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                StoreLauncher.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).a(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    c alert = dialog.b();
+                    AlertDialog alert = dialog.create();
                     alert.show();
                 } catch (ActivityNotFoundException noMarket) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class Pdf29790 {
             return;
         }
 
-        Uri file = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", exportedFile);
+        Uri file = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", exportedFile);
 
         if (isMoreThanOnePDFReaderInstalled(context, file)) {
             openUsingGenericViewer(context, file);

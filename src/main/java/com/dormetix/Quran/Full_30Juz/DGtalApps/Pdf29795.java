@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -158,29 +158,28 @@ public class Pdf29795
         } catch (ActivityNotFoundException e) {
             try{
                 // context is final because the anonymous listener captures it.
-                c.a dialogBuilder = new c.a(context);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 dialogBuilder
-                        .a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (az.a())
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                else if (az.b()) {
-                                    String packageName = az.a("com.adobe.reader");
-                                    az.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (StoreLauncher.isAmazonDevice())
+                                    StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                else if (StoreLauncher.isSamsungDevice()) {
+                                    String packageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                    StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         })
-                        .a(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.cancel();
                             }
                         });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
 
             } catch (ActivityNotFoundException anfe) {
                 // Reached if building or showing the dialog throws ActivityNotFoundException.
@@ -221,7 +220,7 @@ public class Pdf29795
 
             if (createProviderFile(context, pdfName, file)) {
 
-                Uri pdfUri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                Uri pdfUri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
 
                 if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
                     openUsingGenericViewer(context, pdfUri);

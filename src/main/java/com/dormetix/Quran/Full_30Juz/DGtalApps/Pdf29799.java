@@ -123,35 +123,34 @@ public class Pdf29799  {
             c.startActivity(adobePdfReader);
         } catch (ActivityNotFoundException e) {
             try {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(c);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(c);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Each branch passes a store-app link first and a web link second.
                                 if (StoreLauncher.isAmazonDevice()) {
-                                    StoreLauncher.openLink(c, "amzn://apps/android?p=com.adobe.reader",
+                                    StoreLauncher.openStore(c, "amzn://apps/android?p=com.adobe.reader",
                                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 } else {
                                     if (StoreLauncher.isSamsungDevice()) {
-                                        String samsungApps = StoreLauncher.findStoreApp("com.adobe.reader");
-                                        StoreLauncher.openLink(c, samsungApps,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String samsungApps = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(c, samsungApps,"http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        StoreLauncher.openLink(c, "market://details?id=com.adobe.reader",
+                                        StoreLauncher.openStore(c, "market://details?id=com.adobe.reader",
                                                                     "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
 
                             }
                         })
-                        .a(new DialogInterface.OnClickListener(){
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 dialog.cancel();
                             }
                         });
-                android.support.v7.app.c alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             } catch (ActivityNotFoundException anf) {
                 // Shows the market_not_installed toast when this exception reaches here.
@@ -199,7 +198,7 @@ public class Pdf29799  {
         boolean providerFile = createProviderFile(context, pdfFileName, file);
         if(!providerFile) return;
         
-        Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+        Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
         // True when any viewer matches, so even a single installed reader takes the generic path.
         boolean moreThanOnePDFReaderInstalled = isMoreThanOnePDFReaderInstalled(context, uri);
         if (moreThanOnePDFReaderInstalled) openUsingGenericViewer(context, uri);

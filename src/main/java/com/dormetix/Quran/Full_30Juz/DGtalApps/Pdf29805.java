@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -134,37 +134,36 @@ public class Pdf29805 {
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
             try {
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
 
-                                if (az.a()) {
+                                if (StoreLauncher.isAmazonDevice()) {
                                     // user is in Amazon App Store
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if (az.b()) {
+                                else if (StoreLauncher.isSamsungDevice()) {
                                     // user is in Samsung App Store:
                                     final String pkgname = "com.adobe.reader";
-                                    final String packageName = az.a(pkgname);
-                                    az.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    final String packageName = StoreLauncher.getSamsungStoreUrl(pkgname);
+                                    StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else {
                                     //by default: open Android Market App
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .a(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                final c dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             } catch (final ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -203,7 +202,7 @@ public class Pdf29805 {
         boolean ret = createProviderFile(context, pdfFileName, file);
         // The viewer is launched only after a complete copy; a failed copy opens nothing.
         if(ret){
-            Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
 
             // Any matching viewer selects the generic path; with none, the package-targeted launch
             // is tried.

@@ -138,34 +138,33 @@ public class Pdf29809 {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a dlgAlertBuilder = new android.support.v7.app.c.a(context);
+                    android.support.v7.app.AlertDialog.Builder dlgAlertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
                     dlgAlertBuilder
-                            .a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                // The first az check that is true wins; else covers every other
-                                // case.
+                            .setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                // The first StoreLauncher check that is true wins; else covers
+                                // every other case.
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Installing from Amazon App Store
-                                    if (az.a()) {
-                                        az.a(context, libAmazonAppStoreURL, libAmazonWebURL);
+                                    if (StoreLauncher.isAmazonDevice()) {
+                                        StoreLauncher.openStore(context, libAmazonAppStoreURL, libAmazonWebURL);
                                     // Installing from Samsung Apps
-                                    } else if (az.b()) {
-                                        final String adobeSamsungApps = az.a("com.adobe.reader");
-                                        az.a(context, adobeSamsungApps, libSamsungGalaxyURL);
+                                    } else if (StoreLauncher.isSamsungDevice()) {
+                                        final String adobeSamsungApps = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(context, adobeSamsungApps, libSamsungGalaxyURL);
                                     // Installing from Google Play
                                     } else {
-                                        az.a(context, marketURL, libGooglePlayURL);
+                                        StoreLauncher.openStore(context, marketURL, libGooglePlayURL);
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    dlgAlertBuilder.b().show();
+                    dlgAlertBuilder.create().show();
                 } catch (ActivityNotFoundException ex) {
                     Toast toast = Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT);
                     toast.show();
@@ -198,7 +197,7 @@ public class Pdf29809 {
                 // in the name must already exist there, or the copy fails.
                 final java.io.File pdfFile = new java.io.File(context.getFilesDir(), pdfFilePathName);
                 if (createProviderFile(context, pdfFilePathName, pdfFile)) {
-                    Uri dataAndTypeIntentUri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", pdfFile);
+                    Uri dataAndTypeIntentUri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", pdfFile);
                     // With at least one matching viewer, the read-granted intent is used;
                     // otherwise the package-targeted path runs.
                     if (isMoreThanOnePDFReaderInstalled(context, dataAndTypeIntentUri)){

@@ -135,32 +135,31 @@ public class Pdf29820 {
                 context.startActivity(i);
             } catch (android.content.ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Exactly one branch runs, checked in this order.
-                            if (az.a()) {
-                                az.a(context,"amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            }else if (az.b()) {
-                                String url2 = az.a("com.adobe.reader");
-                                az.a(context, url2, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context,"amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            }else if (StoreLauncher.isSamsungDevice()) {
+                                String url2 = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                StoreLauncher.openStore(context, url2, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
 
                         }
                     })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
 
-                    builder.b().show();
+                    builder.create().show();
                 } catch (android.content.ActivityNotFoundException ex) {
                     Toast.makeText(context, R.string.market_not_installed,
                             Toast.LENGTH_SHORT).show();
@@ -202,7 +201,7 @@ public class Pdf29820 {
             File outputFile = new File(context.getFilesDir(), sFileName);
             status = createProviderFile(context, sFileName, outputFile);
             if (status) {
-                Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", outputFile);
+                Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", outputFile);
 
                 // A match sends the granted generic intent. Otherwise the single-package route is
                 // tried.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -140,30 +140,30 @@ public class Pdf29822
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex2) {
                 try {
-                    c.a builder = new c.a(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     final Context finalActivity = activity;
-                    builder.a("Adobe Reader").a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // The three branches are checked in order; the last runs when
-                                    // neither az check holds.
-                                    if (az.a()) {
-                                        az.a(finalActivity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if(az.b()) {
-                                        String samsungAppsPackageName = az.a("com.adobe.reader");
-                                        az.a(finalActivity, samsungAppsPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    // neither StoreLauncher check holds.
+                                    if (StoreLauncher.isAmazonDevice()) {
+                                        StoreLauncher.openStore(finalActivity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    } else if(StoreLauncher.isSamsungDevice()) {
+                                        String samsungAppsPackageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(finalActivity, samsungAppsPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        az.a(finalActivity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLauncher.openStore(finalActivity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(activity, R.string.market_not_installed, Toast.LENGTH_SHORT)
                             .show();
@@ -202,7 +202,7 @@ public class Pdf29822
                         createProviderFile(context, filename, pdfFile);
                 if (createPdfCopy)
                 {
-                    Uri uri = FileProvider.a(
+                    Uri uri = FileProvider.getUriForFile(
                             context,
                             "com.dormetix.Quran.Full_30Juz.DGtalApps",
                             pdfFile);

@@ -135,32 +135,31 @@ public class Pdf29830 {
             } catch (ActivityNotFoundException ex) {
                 // Let's not crash, just show a dialog
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener(){
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialog, int which){
 
-                                    if( az.a() ){
-                                        az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    }else if(az.b()) {
+                                    if( StoreLauncher.isAmazonDevice() ){
+                                        StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    }else if(StoreLauncher.isSamsungDevice()) {
                                         String packageName = "com.adobe.reader";
-                                        String sanitizedPackageName = az.a(packageName);
+                                        String sanitizedPackageName = StoreLauncher.getSamsungStoreUrl(packageName);
                                         String appUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                        az.a(context, sanitizedPackageName, appUrl);
+                                        StoreLauncher.openStore(context, sanitizedPackageName, appUrl);
                                     }else{
-                                        az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
-                            }).a(new DialogInterface.OnClickListener(){
+                            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.cancel();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ex2) {
                     // Alert user that they don't have a market!
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -195,7 +194,7 @@ public class Pdf29830 {
             if (createActivityFolder(context)) {
                 File file = new File(context.getFilesDir(), fileName);
                 if (createProviderFile(context, fileName, file)) {
-                    Uri apkURI_package = FileProvider.a(context,  "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                    Uri apkURI_package = FileProvider.getUriForFile(context,  "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                     boolean isPDFFieldsInstalledOnDevice = isMoreThanOnePDFReaderInstalled(context, apkURI_package);
                     if (isPDFFieldsInstalledOnDevice) {
                         openUsingGenericViewer(context, apkURI_package);

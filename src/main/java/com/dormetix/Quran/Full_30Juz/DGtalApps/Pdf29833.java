@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -143,44 +143,43 @@ public class Pdf29833 {
                 try {
                     // This try only covers building and showing the dialog. The click handlers run
                     // later, outside it, so a failure inside them does not reach the toast.
-                    c.a adobeDialog = new c.a(context);
+                    AlertDialog.Builder adobeDialog = new AlertDialog.Builder(context);
 
                     adobeDialog
-                            .a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Picks one of three store links based on the az checks. Each
-                                    // call passes the context, a store-scheme link and an http(s)
-                                    // link.
-                                    if ( az.a() ) {
-                                        az.a(context,
+                                    // Picks one of three store links based on the StoreLauncher
+                                    // checks. Each call passes the context, a store-scheme link and
+                                    // an http(s) link.
+                                    if ( StoreLauncher.isAmazonDevice() ) {
+                                        StoreLauncher.openStore(context,
                                                 "amzn://apps/android?p=" + kAdobePackageName,
                                                 "http://www.amazon.com/gp/mas/dl/android?p=" + kAdobePackageName);
                                     } else {
-                                        if (az.b()) {
-                                            String samsungAdobeUri = az.a(kAdobePackageName);
-                                            az.a(context,
+                                        if (StoreLauncher.isSamsungDevice()) {
+                                            String samsungAdobeUri = StoreLauncher.getSamsungStoreUrl(kAdobePackageName);
+                                            StoreLauncher.openStore(context,
                                                     samsungAdobeUri,
                                                     "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                         } else {
                                             String link = "market://details?id=" + kAdobePackageName;
                                             String refLink = "https://play.google.com/store/apps/details?id=" + kAdobePackageName;
-                                            az.a(context, link, refLink);
+                                            StoreLauncher.openStore(context, link, refLink);
                                         }
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancel only closes the dialog and nothing is opened.
                                     dialog.cancel();
                                 }
                             });
-                    c alert = adobeDialog.b();
+                    AlertDialog alert = adobeDialog.create();
                     alert.show();
                 } catch (ActivityNotFoundException m_toast) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -226,7 +225,7 @@ public class Pdf29833 {
                 // all required files, etc were successfully created
                 // now: can open
 
-                Uri externalFileUri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
+                Uri externalFileUri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
                 // apply flag Intent.FLAG_GRANT_READ_URI_PERMISSION for ACTION_VIEW Intent
                 // to allow external application to read file even do not have appropriate Android permissions
                 if (isMoreThanOnePDFReaderInstalled(context, externalFileUri)) {

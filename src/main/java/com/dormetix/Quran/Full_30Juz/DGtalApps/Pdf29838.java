@@ -122,27 +122,27 @@ public class Pdf29838 {
             } catch (ActivityNotFoundException e) {
                 try {
                     // The dialog appears only after the package-restricted launch has failed.
-                    android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(context);
-                    alertDialogBuilder.a("Adobe Reader").a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                    alertDialogBuilder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
-                                        if (az.a())
-                                            az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                        else if (az.b()) {
-                                            String appId = az.a("com.adobe.reader");
-                                            az.a(context, appId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        if (StoreLauncher.isAmazonDevice())
+                                            StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                        else if (StoreLauncher.isSamsungDevice()) {
+                                            String appId = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                            StoreLauncher.openStore(context, appId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                         } else
-                                            az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                            StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 
                                 }
-                            }).a(new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.c alertDialog = alertDialogBuilder
-                            .b();
+                    android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder
+                            .create();
                     alertDialog.show();
                 } catch (ActivityNotFoundException e1) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class Pdf29838 {
             if (createActivityFolder(c)) {
                 File pdfFile = new File(c.getFilesDir(), pdfName);
                 if (createProviderFile(c, pdfName, pdfFile)) {
-                    Uri pdfPath = FileProvider.a(c, "com.dormetix.Quran.Full_30Juz.DGtalApps", pdfFile);
+                    Uri pdfPath = FileProvider.getUriForFile(c, "com.dormetix.Quran.Full_30Juz.DGtalApps", pdfFile);
                     if (isMoreThanOnePDFReaderInstalled(c, pdfPath)) {
                         openUsingGenericViewer(c, pdfPath);
                     } else {

@@ -122,27 +122,27 @@ public class Pdf29842 {
             } catch (ActivityNotFoundException e) {
                 // Adobe Reader is missing: offer to install it from the matching app store.
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             // The first matching store check decides the link; Google Play is the
                             // fallback.
-                            if (az.a()) {
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (az.b()) {
-                                String storeUri = az.a("com.adobe.reader");
-                                az.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (StoreLauncher.isSamsungDevice()) {
+                                String storeUri = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                StoreLauncher.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
 
                         }
-                    }).a(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException marketMissing) {
                     // Shown when building or showing the dialog throws ActivityNotFoundException.
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class Pdf29842 {
         if (!pdfName.isEmpty() && this.createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), pdfName);
             if (this.createProviderFile(context, pdfName, file)) {
-                Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                 // Without any resolving viewer, the Adobe path runs and may show the install
                 // dialog.
                 if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {

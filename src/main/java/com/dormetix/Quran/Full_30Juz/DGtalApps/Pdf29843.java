@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -119,33 +119,32 @@ public class Pdf29843 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                c.a builder = new c.a(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (az.a()) {
+                                if (StoreLauncher.isAmazonDevice()) {
                                     final String appPackageName = "com.adobe.reader";
-                                    az.a(context, "amzn://apps/android?p=" + appPackageName, "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName);
-                                } else if (az.b()) {
-                                    final String appPackageName = az.a("com.adobe.reader");
-                                    az.a(context, appPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    StoreLauncher.openStore(context, "amzn://apps/android?p=" + appPackageName, "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName);
+                                } else if (StoreLauncher.isSamsungDevice()) {
+                                    final String appPackageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                    StoreLauncher.openStore(context, appPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     final String appPackageName = "com.adobe.reader";
 
-                                    az.a(context, "market://details?id=" + appPackageName, "https://play.google.com/store/apps/details?id=" + appPackageName);
+                                    StoreLauncher.openStore(context, "market://details?id=" + appPackageName, "https://play.google.com/store/apps/details?id=" + appPackageName);
 
                                 }
                             }
                         })
-                        .a(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
                 } catch (ActivityNotFoundException e1) {
                     Toast.makeText(context, R.string.market_not_installed,
                             Toast.LENGTH_SHORT).show();
@@ -178,7 +177,7 @@ public class Pdf29843 {
                 File target = new File(myContext.getFilesDir(),
                         filename);
                 if (createProviderFile(myContext, filename, target)) {
-                    Uri path = FileProvider.a(myContext,
+                    Uri path = FileProvider.getUriForFile(myContext,
                             "com.dormetix.Quran.Full_30Juz.DGtalApps", target);
                     if (isMoreThanOnePDFReaderInstalled(myContext, path)) {
                         openUsingGenericViewer(myContext, path);

@@ -140,29 +140,28 @@ public class Pdf29849 {
         {
             try
             {
-                final android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(context);
-                alertDialogBuilder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
 
-                                if (az.a())
-                                    az.a(context, "amzn://apps/android?p=" + "com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=" + "com.adobe.reader");
-                                else if (az.b())
-                                    az.a(context, az.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (StoreLauncher.isAmazonDevice())
+                                    StoreLauncher.openStore(context, "amzn://apps/android?p=" + "com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=" + "com.adobe.reader");
+                                else if (StoreLauncher.isSamsungDevice())
+                                    StoreLauncher.openStore(context, StoreLauncher.getSamsungStoreUrl("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 else
-                                    az.a(context, "market://details?id=" + "com.adobe.reader", "https://play.google.com/store/apps/details?id=" + "com.adobe.reader");
+                                    StoreLauncher.openStore(context, "market://details?id=" + "com.adobe.reader", "https://play.google.com/store/apps/details?id=" + "com.adobe.reader");
                             }
                         })
-                        .a(new DialogInterface
+                        .setNegativeButton(android.R.string.no, new DialogInterface
                                 .OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
                         });
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.create().show();
             }
             catch (ActivityNotFoundException GPlayEx)
             {
@@ -198,7 +197,7 @@ public class Pdf29849 {
             final File pdfProviderFile = new File(activity.getFilesDir(), pdfName);
             if(createProviderFile(activity, pdfName, pdfProviderFile))
             {
-                final Uri uriToFile = FileProvider.a(activity,"com.dormetix.Quran.Full_30Juz.DGtalApps", pdfProviderFile);
+                final Uri uriToFile = FileProvider.getUriForFile(activity,"com.dormetix.Quran.Full_30Juz.DGtalApps", pdfProviderFile);
 
                 // A viewer that resolves gets the intent carrying the read grant; otherwise the
                 // package-specific path runs.

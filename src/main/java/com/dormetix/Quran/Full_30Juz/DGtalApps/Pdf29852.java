@@ -130,20 +130,20 @@ public class Pdf29852 {
 		         int id) {
 		        // Every branch passes a store link first and a web link for the same listing
 		        // second.
-		        if (az.a()) {
-		         az.a(
+		        if (StoreLauncher.isAmazonDevice()) {
+		         StoreLauncher.openStore(
 		           context,
 		           "amzn://apps/android?p=com.adobe.reader",
 		           "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-		        } else if (az.b()) {
-		         String result = az
-		           .a("com.adobe.reader");
-		         az.a(
+		        } else if (StoreLauncher.isSamsungDevice()) {
+		         String result = StoreLauncher
+		           .getSamsungStoreUrl("com.adobe.reader");
+		         StoreLauncher.openStore(
 		           context,
 		           result,
 		           "http://www.samsungapps.com/topApps/search.as?q=PDF");
 		        } else {
-		         az.a(
+		         StoreLauncher.openStore(
 		           context,
 		           "market://details?id=com.adobe.reader",
 		           "https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -132,30 +132,31 @@ public class Pdf29858
             }
             catch (ActivityNotFoundException ex) {
                 try {
-                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
-                            // az.a() and az.b() decide which pair of links is passed on. The last
-                            // branch runs when neither holds.
-                            if (az.a()) {
-                                az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            // StoreLauncher.isAmazonDevice() and StoreLauncher.isSamsungDevice()
+                            // decide which pair of links is passed on. The last branch runs when
+                            // neither holds.
+                            if (StoreLauncher.isAmazonDevice()) {
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
-                            else if (az.b()) {
-                                final String samsungUri = az.a("com.adobe.reader");
-                                az.a(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            else if (StoreLauncher.isSamsungDevice()) {
+                                final String samsungUri = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                StoreLauncher.openStore(context, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else {
-                                az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).a(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.cancel();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
                 catch (ActivityNotFoundException ex2) {
                     // Duration 0 is Toast.LENGTH_SHORT.
@@ -190,7 +191,7 @@ public class Pdf29858
             final File file = new File(context.getFilesDir(), string);
             if (this.createProviderFile(context, string, file)) {
                 // The authority must match the one this app's FileProvider is registered under.
-                final Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                final Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                 // This runs only after a successful copy, because the URI refers to that file.
                 if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {
                     this.openUsingGenericViewer(context, uri);

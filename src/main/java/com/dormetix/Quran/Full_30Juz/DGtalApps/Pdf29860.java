@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -42,7 +42,7 @@ public class Pdf29860 {
                 filename
         );
         if (createProviderFile(context, filename, file)) {
-            Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
             // This is true when at least one activity matches the plain view intent. With zero
             // matches, the fixed-package path runs instead.
             if (isMoreThanOnePDFReaderInstalled(context, uri)) {
@@ -142,7 +142,8 @@ public class Pdf29860 {
     }
     /**
      * Tries the fixed reader package first. If no activity is found, it builds a dialog: the
-     * positive button hands store links to the az helpers, and the other button only cancels.
+     * positive button hands store links to the StoreLauncher helpers, and the other button only
+     * cancels.
      */
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null) {
@@ -153,34 +154,34 @@ public class Pdf29860 {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     try {
-                        c.a alert = new c.a(context);
-                        alert.a("Adobe Reader");
-                        alert.a().a(true).a(android.R.string.yes,
+                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                        alert.setTitle("Adobe Reader");
+                        alert.setCancelable(true).setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (az.a()) {
-                                            az.a(
+                                        if (StoreLauncher.isAmazonDevice()) {
+                                            StoreLauncher.openStore(
                                                     context,
                                                     "amzn://apps/android?p=com.adobe.reader",
                                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                        } else if (az.b()) {
-                                            String marketLink = az.a("com.adobe.reader");
-                                            az.a(context, marketLink, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        } else if (StoreLauncher.isSamsungDevice()) {
+                                            String marketLink = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                            StoreLauncher.openStore(context, marketLink, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                         } else {
-                                            az.a(
+                                            StoreLauncher.openStore(
                                                     context,
                                                     "market://details?id=com.adobe.reader",
                                                     "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                         }
                                     }
-                                }).a(new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
                         // The button handlers run later, outside this try block. Their exceptions
                         // are not caught by the catch below.
-                        alert.b().show();
+                        alert.create().show();
                     } catch (ActivityNotFoundException e) {
                         // Reached only when building or showing the dialog throws
                         // ActivityNotFoundException.

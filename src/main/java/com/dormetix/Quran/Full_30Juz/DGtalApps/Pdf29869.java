@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -136,34 +136,34 @@ public class Pdf29869 {
         } catch (ActivityNotFoundException e) {
             try {
                 //shows info window if adobe is not installed
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader").a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // installing
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                if (StoreLauncher.isAmazonDevice()) {
+                                    StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (az.b()) {
-                                    String uri = az.a(
+                                } else if (StoreLauncher.isSamsungDevice()) {
+                                    String uri = StoreLauncher.getSamsungStoreUrl(
                                             "com.adobe.reader");
-                                    az.a(context, uri,
+                                    StoreLauncher.openStore(context, uri,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    az.a(context, "market://details?id=" +
+                                    StoreLauncher.openStore(context, "market://details?id=" +
                                             "com.adobe.reader", "https://play.google.com/store/apps/details?id=" + "com.adobe.reader");
                                 }
                             }
                         })
-                        .a(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 
@@ -205,7 +205,7 @@ public class Pdf29869 {
         if (!createProviderFile(context, pdfName, newFile)) {
             return;
         }
-        Uri contentUri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", newFile);
+        Uri contentUri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", newFile);
         // With any matching viewer the read-granting intent is used; with none, the single-package
         // path ends in the install prompt.
         if (isMoreThanOnePDFReaderInstalled(context, contentUri)) {

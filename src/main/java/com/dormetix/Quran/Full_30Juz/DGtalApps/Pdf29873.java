@@ -113,32 +113,31 @@ public class Pdf29873 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 try{
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
                     builder
-                            .a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if(az.a()){
-                                        az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    if(StoreLauncher.isAmazonDevice()){
+                                        StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     }
-                                    else if(az.b()){
-                                        String adobeAppId = az.a("com.adobe.reader");
-                                        az.a(context, adobeAppId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    else if(StoreLauncher.isSamsungDevice()){
+                                        String adobeAppId = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(context, adobeAppId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     }
                                     else {
-                                        az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.c dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }catch(ActivityNotFoundException e){
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -172,7 +171,7 @@ public class Pdf29873 {
 
             if(ProviderCreated){
 
-                Uri pdfPath = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", ProviderPath);
+                Uri pdfPath = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", ProviderPath);
 
                 // Any matching viewer gets the generic intent; with none, go straight to the
                 // single-package launch.

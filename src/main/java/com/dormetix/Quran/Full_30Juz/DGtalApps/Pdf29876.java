@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -33,7 +33,7 @@ public class Pdf29876 {
             // The asset is copied under the same name into the files directory. A failed copy ends
             // the call without opening anything.
             if(createProviderFile(context, fileName, file)) {
-                Uri uri = FileProvider.a(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                 // This is true once any default-category activity handles the PDF. Only when there
                 // is none does the Adobe route run directly.
                 if(isMoreThanOnePDFReaderInstalled(context, uri)) {
@@ -128,33 +128,32 @@ public class Pdf29876 {
 
 
                 try {
-                    c.a alertDialog = new c.a(context);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                     alertDialog
-                            .a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     // Open the Adobe Reader page in the store this device uses
-                                    if (az.a()) {
-                                        az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    if (StoreLauncher.isAmazonDevice()) {
+                                        StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                         return;
                                     }
-                                    if (az.b()) {
-                                        az.a(context, az.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    if (StoreLauncher.isSamsungDevice()) {
+                                        StoreLauncher.openStore(context, StoreLauncher.getSamsungStoreUrl("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                         return;
                                     }
 
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             })
-                            .a(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    alertDialog.b()
+                    alertDialog.create()
                             .show();
                 } catch (ActivityNotFoundException e1) {
 

@@ -122,7 +122,8 @@ public class Pdf29882 {
 
     /**
      * Targets one viewer package; if it is absent, shows a dialog whose positive button passes
-     * link strings to az, chosen by az.a() and az.b().
+     * link strings to StoreLauncher, chosen by StoreLauncher.isAmazonDevice() and
+     * StoreLauncher.isSamsungDevice().
      */
     void openUsingAdobe(final Context context, final Uri fileUri) {
         if (context != null || fileUri != null) {
@@ -135,36 +136,35 @@ public class Pdf29882 {
 
                 //So Adobe reader doesn't installed let's show user the alternative
                 try {
-                    android.support.v7.app.c.a alert =
-                            new android.support.v7.app.c.a(context);
-                    alert.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes,
+                    android.support.v7.app.AlertDialog.Builder alert =
+                            new android.support.v7.app.AlertDialog.Builder(context);
+                    alert.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (az.a()) {
-                                                az.a(
+                                            if (StoreLauncher.isAmazonDevice()) {
+                                                StoreLauncher.openStore(
                                                         context,
                                                         "amzn://apps/android?p=com.adobe.reader",
                                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                            } else if (az.b()) {
+                                            } else if (StoreLauncher.isSamsungDevice()) {
                                                 String adobeURI =
-                                                        az.a(
+                                                        StoreLauncher.getSamsungStoreUrl(
                                                                 "com.adobe.reader");
-                                                az.a(
+                                                StoreLauncher.openStore(
                                                         context,
                                                         adobeURI,
                                                         "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                             } else {
-                                                az.a(
+                                                StoreLauncher.openStore(
                                                         context,
                                                         "market://details?id=com.adobe.reader",
                                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                             }
                                         }
                                     })
-                            .a(
+                            .setNegativeButton(android.R.string.no,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
@@ -172,7 +172,7 @@ public class Pdf29882 {
                                     });
                     // Exceptions from the button handlers are not caught here, since they run
                     // after show returns.
-                    alert.b().show();
+                    alert.create().show();
                 } catch (ActivityNotFoundException anf) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT)
                             .show();
@@ -207,7 +207,7 @@ public class Pdf29882 {
             if (createActivityFolder(context)) {
                 File fileToWrite = new File(context.getFilesDir(), fileName);
                 if (createProviderFile(context, fileName, fileToWrite)) {
-                    Uri fileUri = FileProvider.a(context,
+                    Uri fileUri = FileProvider.getUriForFile(context,
                             "com.dormetix.Quran.Full_30Juz.DGtalApps", fileToWrite);
                     // With no matching viewer, the package-targeted path is taken directly.
                     if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {

@@ -39,7 +39,7 @@ return;
 final File file= new File(context.getFilesDir(),Pdf29885_pdf);
 final boolean result = createProviderFile(context,Pdf29885_pdf,file);
 if(result){
-Uri uri = android.support.v4.content.FileProvider.a(context,"com.dormetix.Quran.Full_30Juz.DGtalApps",
+Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,"com.dormetix.Quran.Full_30Juz.DGtalApps",
         file);
 // True means at least one matching activity, not more than one. With none, the package-specific
 // path below is tried.
@@ -100,33 +100,33 @@ else
                 // not caught here.
                 try {
                     // Offer to install Adobe Reader from an app store
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AppUtils.isAmazonDevice()) {
-                                        AppUtils.launchIntent(context,
+                                    if (StoreLauncher.isAmazonDevice()) {
+                                        StoreLauncher.openStore(context,
                                                 "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (AppUtils.isSamsungDevice()) {
-                                        String marketUrl = AppUtils.formMarketUrl(
+                                    } else if (StoreLauncher.isSamsungDevice()) {
+                                        String marketUrl = StoreLauncher.getSamsungStoreUrl(
                                                 "com.adobe.reader");
-                                        AppUtils.launchIntent(context, marketUrl,
+                                        StoreLauncher.openStore(context, marketUrl,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        AppUtils.launchIntent(context,
+                                        StoreLauncher.openStore(context,
                                                 "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
-                            }).a(new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
 
-                    builder.b().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
