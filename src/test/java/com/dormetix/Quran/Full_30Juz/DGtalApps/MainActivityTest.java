@@ -18,10 +18,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -57,16 +55,6 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private static AlertDialog tapAndGetDialog(MainActivity activity, int position) {
@@ -111,9 +99,9 @@ public class MainActivityTest {
             Uri uri = view.getData();
             assertEquals(name, "content", uri.getScheme());
             assertEquals(name, "com.dormetix.Quran.Full_30Juz.DGtalApps", uri.getAuthority());
-            byte[] asset = read(activity.getAssets().open(name));
+            byte[] asset = activity.getAssets().open(name).readAllBytes();
             assertArrayEquals(name, asset, Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()));
-            assertArrayEquals(name, asset, read(activity.getContentResolver().openInputStream(uri)));
+            assertArrayEquals(name, asset, activity.getContentResolver().openInputStream(uri).readAllBytes());
         }
     }
 
