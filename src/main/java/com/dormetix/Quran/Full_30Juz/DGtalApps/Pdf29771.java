@@ -121,6 +121,7 @@ public class Pdf29771 {
             // Pinning the package makes startActivity throw ActivityNotFoundException when that
             // app is absent, which leads into the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

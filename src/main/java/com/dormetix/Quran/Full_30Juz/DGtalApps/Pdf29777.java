@@ -127,6 +127,7 @@ public class Pdf29777 {
         Intent intent = getBasePDFIntent(uri);
         // If this package is absent, startActivity throws and the install prompt is shown instead.
         intent.setPackage("com.adobe.reader");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(intent);

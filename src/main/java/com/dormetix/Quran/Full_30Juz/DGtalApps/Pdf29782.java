@@ -126,6 +126,7 @@ public class Pdf29782 {
             // Restricts resolution to that one package; if it is absent, startActivity throws and
             // the install dialog follows.
             browserIntent.setPackage("com.adobe.reader");
+            browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(browserIntent);
@@ -189,7 +190,7 @@ public class Pdf29782 {
 
         // This one name serves as both the asset path and the output file name.
         String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf29782_pdf);
-        if (fileName != "" && createActivityFolder(context)) {
+        if (!fileName.isEmpty() && createActivityFolder(context)) {
 
             File file = new File(context.getFilesDir(), fileName);
 

@@ -120,6 +120,7 @@ public class Pdf29789 {
         final Intent pdf_intent = getBasePDFIntent(pdf_asset);
         //Restrict the intent to the Adobe Reader package
         pdf_intent.setPackage("com.adobe.reader");
+        pdf_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // With the package set, this throws ActivityNotFoundException when that package has no
             // matching activity.

@@ -61,6 +61,7 @@ public class Pdf29791 {
             // With a package set, only that package can resolve the intent, so its absence raises
             // ActivityNotFoundException and leads to the dialog.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {

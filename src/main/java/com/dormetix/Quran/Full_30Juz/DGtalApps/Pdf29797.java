@@ -152,6 +152,7 @@ public class Pdf29797
         // When the fixed package is absent, startActivity throws and a dialog offers to fetch it.
         Intent intent = getBasePDFIntent(uri);
         intent.setPackage("com.adobe.reader");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try{
             context.startActivity(intent);
@@ -214,7 +215,7 @@ public class Pdf29797
 
         // Steps run in order: folder, copy, content URI, viewer choice; a failed step ends the
         // call.
-        if ((pdfName != "") && (createActivityFolder(context))) {
+        if ((!pdfName.isEmpty()) && (createActivityFolder(context))) {
 
             File file = new File(context.getFilesDir(), pdfName);
 

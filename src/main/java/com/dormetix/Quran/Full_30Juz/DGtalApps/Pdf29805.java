@@ -130,6 +130,7 @@ public class Pdf29805 {
         final Intent intent = getBasePDFIntent(uri);
 
         intent.setPackage("com.adobe.reader");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
@@ -194,7 +195,7 @@ public class Pdf29805 {
         // This name is both the asset path and the output file name, so "docs/a.pdf" fails unless
         // files-dir/docs exists.
         String pdfFileName = mResources.getString(R.string.Pdf29805_pdf);
-        if(pdfFileName == "" || ! createActivityFolder(context)){
+        if(pdfFileName.isEmpty() || ! createActivityFolder(context)){
             return;
         }
 

@@ -137,6 +137,7 @@ public class Pdf29807 {
             // Limits resolution to this one package. If it is not installed, startActivity throws
             // ActivityNotFoundException and the prompt below is shown.
             adbreader.setPackage("com.adobe.reader");
+            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

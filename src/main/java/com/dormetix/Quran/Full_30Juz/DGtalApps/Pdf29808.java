@@ -134,6 +134,7 @@ public class Pdf29808 {
             // Only this package may handle the intent. If it is absent, ActivityNotFoundException
             // leads to the prompt below.
             adbreader.setPackage("com.adobe.reader");
+            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

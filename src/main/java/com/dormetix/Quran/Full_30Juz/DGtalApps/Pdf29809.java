@@ -134,6 +134,7 @@ public class Pdf29809 {
             // Resolution is restricted to this package; when it is missing,
             // ActivityNotFoundException triggers the prompt below.
             adbreader.setPackage("com.adobe.reader");
+            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

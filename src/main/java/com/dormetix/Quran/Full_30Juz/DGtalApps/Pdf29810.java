@@ -134,6 +134,7 @@ public class Pdf29810 {
             // Only this package can receive the intent. If it is missing,
             // ActivityNotFoundException brings up the prompt below.
             adbreader.setPackage("com.adobe.reader");
+            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

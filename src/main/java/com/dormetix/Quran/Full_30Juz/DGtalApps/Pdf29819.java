@@ -131,6 +131,7 @@ public class Pdf29819 {
             // Limiting the intent to one package makes startActivity throw
             // ActivityNotFoundException when that package is absent, which leads to the dialog.
             i.setPackage("com.adobe.reader");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(i);
             } catch (android.content.ActivityNotFoundException e) {
@@ -191,7 +192,7 @@ public class Pdf29819 {
         String sFileName = context.getApplicationContext().getResources().getString(R.string.Pdf29819_pdf);
         boolean status = false;
 
-        if (sFileName != "") {
+        if (!sFileName.isEmpty()) {
             status = createActivityFolder(context);
         }
 

@@ -136,6 +136,7 @@ public class Pdf29821
             // With a fixed package, startActivity throws when that app is absent, which leads to
             // the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex2) {

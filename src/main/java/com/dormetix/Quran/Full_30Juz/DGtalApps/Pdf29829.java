@@ -130,6 +130,7 @@ public class Pdf29829 {
             Intent intent = getBasePDFIntent(apkURI_package);
 
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

@@ -136,6 +136,7 @@ public class Pdf29833 {
             Intent openAdobeIntent = getBasePDFIntent(externalFileUri);
             // setPackage to Adobe Reader - to not show the openWith dialog
             openAdobeIntent.setPackage(kAdobePackageName);
+            openAdobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openAdobeIntent);
             } catch (ActivityNotFoundException adobeAppNotInstalledEx) {
@@ -216,7 +217,7 @@ public class Pdf29833 {
       // copies assets/x.pdf to files/x.pdf.
       String fileName = mContext.getResources().getString(R.string.Pdf29833_pdf);
 
-        if (fileName != "" && createActivityFolder(context)) {
+        if (!fileName.isEmpty() && createActivityFolder(context)) {
 
             File providerFile = new File(context.getFilesDir(), fileName);
             // The copy is redone on every call, since createProviderFile deletes any previous file

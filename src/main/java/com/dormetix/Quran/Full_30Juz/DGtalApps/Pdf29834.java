@@ -136,6 +136,7 @@ public class Pdf29834 {
             Intent openAdobeIntent = getBasePDFIntent(externalFileUri);
             // setPackage to Adobe Reader - to not show the openWith dialog
             openAdobeIntent.setPackage(kAdobePackageName);
+            openAdobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openAdobeIntent);
             } catch (ActivityNotFoundException adobeAppNotInstalledEx) {
@@ -216,7 +217,7 @@ public class Pdf29834 {
       // The same resource value is both the asset path and the output file name: a value "x.pdf"
       // copies assets/x.pdf to files/x.pdf.
       String fileName = mContext.getResources().getString(R.string.Pdf29834_pdf);
-        if (fileName != "" && createActivityFolder(context)) {
+        if (!fileName.isEmpty() && createActivityFolder(context)) {
 
             File providerFile = new File(context.getFilesDir(), fileName);
             // The copy is redone on every call, since createProviderFile deletes any previous file

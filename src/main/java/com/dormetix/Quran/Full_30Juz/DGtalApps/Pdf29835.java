@@ -118,6 +118,7 @@ public class Pdf29835 {
             // This limits resolution to one package, so startActivity throws when that package is
             // not installed.
             uriPDFIntent.setPackage("com.adobe.reader");
+            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

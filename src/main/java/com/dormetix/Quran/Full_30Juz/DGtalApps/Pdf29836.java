@@ -117,6 +117,7 @@ public class Pdf29836 {
             // Resolution is limited to this single package, so startActivity throws when it is
             // absent.
             uriPDFIntent.setPackage("com.adobe.reader");
+            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

@@ -117,6 +117,7 @@ public class Pdf29837 {
             // Only this package can receive the intent, so startActivity throws when it is not
             // installed.
             uriPDFIntent.setPackage("com.adobe.reader");
+            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

@@ -117,6 +117,7 @@ public class Pdf29838 {
             // The intent can resolve only within this package, so startActivity throws if the
             // package is missing.
             uriPDFIntent.setPackage("com.adobe.reader");
+            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

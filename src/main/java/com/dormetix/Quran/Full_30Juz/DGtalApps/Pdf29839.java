@@ -116,6 +116,7 @@ public class Pdf29839 {
         if (context != null && uri != null) {
             Intent intent = this.getBasePDFIntent(uri);
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);

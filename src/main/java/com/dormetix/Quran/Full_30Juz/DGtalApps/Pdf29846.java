@@ -113,6 +113,7 @@ public class Pdf29846 {
             // With the package pinned, startActivity throws ActivityNotFoundException when that
             // app is absent, which leads to the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
 
                 context.startActivity(intent);

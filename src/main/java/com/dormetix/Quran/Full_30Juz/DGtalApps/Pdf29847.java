@@ -132,6 +132,7 @@ public class Pdf29847 {
         // With a fixed package, startActivity throws ActivityNotFoundException when that package
         // is absent, which leads to the install dialog.
         intent.setPackage("com.adobe.reader");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try
         {
             context.startActivity(intent);

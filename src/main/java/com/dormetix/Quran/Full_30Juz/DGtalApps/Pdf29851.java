@@ -117,6 +117,7 @@ public class Pdf29851 {
 		  // Restricts resolution to this one package. If it isn't installed, startActivity throws
 		  // ActivityNotFoundException.
 		  intent.setPackage("com.adobe.reader");
+		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  try {
 		   context.startActivity(intent);
 		  } catch (ActivityNotFoundException ex) {

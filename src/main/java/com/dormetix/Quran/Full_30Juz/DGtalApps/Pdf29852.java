@@ -116,6 +116,7 @@ public class Pdf29852 {
 		  // Only this package may handle the intent. When it is absent, startActivity throws
 		  // ActivityNotFoundException.
 		  intent.setPackage("com.adobe.reader");
+		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  try {
 		   context.startActivity(intent);
 		  } catch (ActivityNotFoundException ex) {

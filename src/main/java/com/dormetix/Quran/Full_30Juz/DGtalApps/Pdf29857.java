@@ -127,6 +127,7 @@ public class Pdf29857
         if (context != null || uri != null) {
             final Intent basePDFIntent = this.getBasePDFIntent(uri);
             basePDFIntent.setPackage("com.adobe.reader");
+            basePDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(basePDFIntent);
             }

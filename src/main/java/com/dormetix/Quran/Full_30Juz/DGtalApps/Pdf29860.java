@@ -150,6 +150,7 @@ public class Pdf29860 {
             if (uri != null) {
                 Intent intent = getBasePDFIntent(uri);
                 intent.setPackage("com.adobe.reader");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {

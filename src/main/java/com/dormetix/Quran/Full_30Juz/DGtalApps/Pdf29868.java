@@ -130,6 +130,7 @@ public class Pdf29868 {
         // Limiting the intent to one package makes startActivity throw ActivityNotFoundException
         // when that package is absent, which leads to the install prompt.
         adobeIntent.setPackage("com.adobe.reader");
+        adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(adobeIntent);

@@ -109,6 +109,7 @@ public class Pdf29872 {
             // Pinned to one package, startActivity throws ActivityNotFoundException when it is
             // absent, which shows the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

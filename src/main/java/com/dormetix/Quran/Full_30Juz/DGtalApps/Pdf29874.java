@@ -109,6 +109,7 @@ public class Pdf29874 {
             // With a package set, startActivity throws ActivityNotFoundException if that package
             // is absent, leading to the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

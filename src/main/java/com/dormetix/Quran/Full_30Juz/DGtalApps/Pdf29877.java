@@ -28,7 +28,7 @@ public class Pdf29877 {
         String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf29877_pdf);
         // Stops here if the Pdf29877 folder under the files directory neither exists nor can be
         // created.
-        if(fileName != "" && createActivityFolder(context)) {
+        if(!fileName.isEmpty() && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), fileName);
             // The asset is copied under the same name into the files directory. A failed copy ends
             // the call without opening anything.
@@ -119,6 +119,7 @@ public class Pdf29877 {
             // Limiting the intent to this package makes startActivity throw
             // ActivityNotFoundException when Adobe Reader is absent, which leads to the dialog.
             target.setPackage("com.adobe.reader");
+            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
             try {

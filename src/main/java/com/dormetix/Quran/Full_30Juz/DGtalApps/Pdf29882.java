@@ -130,6 +130,7 @@ public class Pdf29882 {
 
             final Intent openPDFIntent = getBasePDFIntent(fileUri);
             openPDFIntent.setPackage("com.adobe.reader");
+            openPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openPDFIntent);
             } catch (ActivityNotFoundException ex) {

@@ -32,7 +32,7 @@ public class Pdf29886 {
 final String Pdf29886_pdf = Pdf29886.getResources().getString(R.string.Pdf29886_pdf);
 // Stops when the named folder can't be created, although the PDF itself is written straight into
 // the files directory, not into that folder.
-if("" == Pdf29886_pdf || !createActivityFolder(context)) {
+if(Pdf29886_pdf.isEmpty() || !createActivityFolder(context)) {
 return;
 }
 //Copy pdf file in Internal Memory
@@ -90,6 +90,7 @@ else
             Intent intentAdobeReader = getBasePDFIntent(uri);
             // Check that Adobe Reader is installed
             intentAdobeReader.setPackage("com.adobe.reader");
+            intentAdobeReader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // setPackage limits resolution to that one package, so this throws
             // ActivityNotFoundException when it isn't installed.
             try {

@@ -117,6 +117,20 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void viewerNotFoundByTheQueryGetsThePinnedLaunchWithTheReadGrant() {
+        // No viewer answers the query, yet the launch pinned to the reader goes through (without
+        // checkActivities every launch does).
+        MainActivity activity = launch();
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.performItemClick(null, i, i);
+            Intent reader = shadowOf(activity).getNextStartedActivity();
+            assertEquals("entry " + i, "com.adobe.reader", reader.getPackage());
+            assertEquals("entry " + i, Intent.FLAG_GRANT_READ_URI_PERMISSION, reader.getFlags());
+        }
+    }
+
     private void assertYesOpens(MainActivity activity, String link) {
         for (int i = 0; i < activity.getListView().getCount(); i++) {
             press(tapAndGetDialog(activity, i), DialogInterface.BUTTON_POSITIVE);
