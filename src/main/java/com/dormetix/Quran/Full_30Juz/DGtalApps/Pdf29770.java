@@ -77,7 +77,7 @@ public class Pdf29770 {
     }
 
     /**
-     * Carries no read grant. It is used for the resolver query and for the fixed-package launch.
+     * Carries no read grant. It is used for the resolver query.
      */
     private Intent getBasePDFIntent(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -116,12 +116,11 @@ public class Pdf29770 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
 
             // Pinning the package makes startActivity throw ActivityNotFoundException when that
             // app is absent, which leads into the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

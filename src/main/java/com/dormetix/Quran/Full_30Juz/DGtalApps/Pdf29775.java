@@ -124,10 +124,9 @@ public class Pdf29775 {
 
         if (context == null && uri == null) return;
 
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         // If this package is absent, startActivity throws and the install prompt is shown instead.
         intent.setPackage("com.adobe.reader");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(intent);

@@ -129,11 +129,10 @@ public class Pdf29778 {
             return;
         }
 
-        Intent intent = getBasePDFIntent(file);
+        Intent intent = getDataAndTypePDFIntent(file);
         // Because the intent is limited to one package, startActivity throws when that app is
         // absent, and the store dialog comes up.
         intent.setPackage(ADOBE_READER);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException exception) {

@@ -84,7 +84,7 @@ public class Pdf29782 {
     }
 
     /**
-     * Carries no read grant; used both for the resolve query and for the package-targeted launch.
+     * Carries no read grant; used for the resolve query.
      */
     private Intent getBasePDFIntent(Uri data) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -122,11 +122,10 @@ public class Pdf29782 {
     void openUsingAdobe(final Context context, Uri data) {
         if (context != null || data != null) {
 
-            Intent browserIntent = getBasePDFIntent(data);
+            Intent browserIntent = getDataAndTypePDFIntent(data);
             // Restricts resolution to that one package; if it is absent, startActivity throws and
             // the install dialog follows.
             browserIntent.setPackage("com.adobe.reader");
-            browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(browserIntent);

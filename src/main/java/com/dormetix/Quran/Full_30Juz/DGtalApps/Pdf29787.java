@@ -117,10 +117,9 @@ public class Pdf29787 {
     void openUsingAdobe(final Context context, Uri pdf_asset) {
         if (context == null || pdf_asset == null)
             return;
-        final Intent pdf_intent = getBasePDFIntent(pdf_asset);
+        final Intent pdf_intent = getDataAndTypePDFIntent(pdf_asset);
         //Restrict the intent to the Adobe Reader package
         pdf_intent.setPackage("com.adobe.reader");
-        pdf_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // With the package set, this throws ActivityNotFoundException when that package has no
             // matching activity.

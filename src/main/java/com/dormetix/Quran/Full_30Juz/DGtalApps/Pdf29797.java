@@ -150,9 +150,8 @@ public class Pdf29797
         }
 
         // When the fixed package is absent, startActivity throws and a dialog offers to fetch it.
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         intent.setPackage("com.adobe.reader");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try{
             context.startActivity(intent);

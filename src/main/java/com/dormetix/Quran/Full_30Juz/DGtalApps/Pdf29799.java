@@ -115,9 +115,8 @@ public class Pdf29799  {
             return;
         }
 
-        Intent adobePdfReader = getBasePDFIntent(data);
+        Intent adobePdfReader = getDataAndTypePDFIntent(data);
         adobePdfReader.setPackage("com.adobe.reader");
-        adobePdfReader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If the named package is absent, startActivity throws ActivityNotFoundException and a
         // store prompt is built instead.
         try {

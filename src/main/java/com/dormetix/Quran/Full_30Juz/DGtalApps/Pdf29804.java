@@ -127,10 +127,9 @@ public class Pdf29804 {
             return;
         }
 
-        final Intent intent = getBasePDFIntent(uri);
+        final Intent intent = getDataAndTypePDFIntent(uri);
 
         intent.setPackage("com.adobe.reader");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {

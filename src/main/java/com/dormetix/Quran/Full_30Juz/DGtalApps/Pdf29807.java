@@ -133,11 +133,10 @@ public class Pdf29807 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getBasePDFIntent(dataAndTypeIntentUri);
+            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Limits resolution to this one package. If it is not installed, startActivity throws
             // ActivityNotFoundException and the prompt below is shown.
             adbreader.setPackage("com.adobe.reader");
-            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

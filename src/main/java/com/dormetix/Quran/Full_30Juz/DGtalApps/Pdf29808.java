@@ -130,11 +130,10 @@ public class Pdf29808 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getBasePDFIntent(dataAndTypeIntentUri);
+            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Only this package may handle the intent. If it is absent, ActivityNotFoundException
             // leads to the prompt below.
             adbreader.setPackage("com.adobe.reader");
-            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

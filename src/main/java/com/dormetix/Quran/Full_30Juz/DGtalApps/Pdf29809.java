@@ -130,11 +130,10 @@ public class Pdf29809 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getBasePDFIntent(dataAndTypeIntentUri);
+            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Resolution is restricted to this package; when it is missing,
             // ActivityNotFoundException triggers the prompt below.
             adbreader.setPackage("com.adobe.reader");
-            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

@@ -130,11 +130,10 @@ public class Pdf29810 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getBasePDFIntent(dataAndTypeIntentUri);
+            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Only this package can receive the intent. If it is missing,
             // ActivityNotFoundException brings up the prompt below.
             adbreader.setPackage("com.adobe.reader");
-            adbreader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity( adbreader );
             } catch (ActivityNotFoundException e) {

@@ -127,11 +127,10 @@ public class Pdf29820 {
      */
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent i = getBasePDFIntent(uri);
+            Intent i = getDataAndTypePDFIntent(uri);
             // Limiting the intent to one package makes startActivity throw
             // ActivityNotFoundException when that package is absent, which leads to the dialog.
             i.setPackage("com.adobe.reader");
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(i);
             } catch (android.content.ActivityNotFoundException e) {

@@ -132,11 +132,10 @@ public class Pdf29821
 
     void openUsingAdobe(final Context activity, Uri uri) {
         if (activity != null && uri != null) {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             // With a fixed package, startActivity throws when that app is absent, which leads to
             // the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex2) {

@@ -127,10 +127,9 @@ public class Pdf29830 {
      */
     void openUsingAdobe(final Context context, Uri apkURI_package){
         if( null != context || null != apkURI_package){
-            Intent intent = getBasePDFIntent(apkURI_package);
+            Intent intent = getDataAndTypePDFIntent(apkURI_package);
 
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

@@ -89,8 +89,7 @@ public class Pdf29833 {
     }
 
     /**
-     * There is no grant flag here. This intent serves both the package query and the
-     * pinned-package launch.
+     * There is no grant flag here. This intent serves the package query.
      */
     private Intent getBasePDFIntent(Uri fileUri) {
         Intent pdfOpenIntent = new Intent(Intent.ACTION_VIEW);
@@ -133,10 +132,9 @@ public class Pdf29833 {
         if ( context != null || externalFileUri != null ) {
             // With the package pinned, startActivity throws ActivityNotFoundException when that
             // app is absent, which leads to the download dialog.
-            Intent openAdobeIntent = getBasePDFIntent(externalFileUri);
+            Intent openAdobeIntent = getDataAndTypePDFIntent(externalFileUri);
             // setPackage to Adobe Reader - to not show the openWith dialog
             openAdobeIntent.setPackage(kAdobePackageName);
-            openAdobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openAdobeIntent);
             } catch (ActivityNotFoundException adobeAppNotInstalledEx) {

@@ -114,11 +114,10 @@ public class Pdf29835 {
 
     void openUsingAdobe(final Context context, Uri resourcePath) {
         if (context != null && resourcePath != null) {
-            Intent uriPDFIntent = getBasePDFIntent(resourcePath);
+            Intent uriPDFIntent = getDataAndTypePDFIntent(resourcePath);
             // This limits resolution to one package, so startActivity throws when that package is
             // not installed.
             uriPDFIntent.setPackage("com.adobe.reader");
-            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

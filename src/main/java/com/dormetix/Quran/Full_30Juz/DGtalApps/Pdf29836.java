@@ -113,11 +113,10 @@ public class Pdf29836 {
 
     void openUsingAdobe(final Context context, Uri resourcePath) {
         if (context != null && resourcePath != null) {
-            Intent uriPDFIntent = getBasePDFIntent(resourcePath);
+            Intent uriPDFIntent = getDataAndTypePDFIntent(resourcePath);
             // Resolution is limited to this single package, so startActivity throws when it is
             // absent.
             uriPDFIntent.setPackage("com.adobe.reader");
-            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

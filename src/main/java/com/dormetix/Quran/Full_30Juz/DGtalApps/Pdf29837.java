@@ -113,11 +113,10 @@ public class Pdf29837 {
 
     void openUsingAdobe(final Context context, Uri resourcePath) {
         if (context != null && resourcePath != null) {
-            Intent uriPDFIntent = getBasePDFIntent(resourcePath);
+            Intent uriPDFIntent = getDataAndTypePDFIntent(resourcePath);
             // Only this package can receive the intent, so startActivity throws when it is not
             // installed.
             uriPDFIntent.setPackage("com.adobe.reader");
-            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

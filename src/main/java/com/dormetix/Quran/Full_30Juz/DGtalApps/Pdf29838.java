@@ -113,11 +113,10 @@ public class Pdf29838 {
 
     void openUsingAdobe(final Context context, Uri resourcePath) {
         if (context != null && resourcePath != null) {
-            Intent uriPDFIntent = getBasePDFIntent(resourcePath);
+            Intent uriPDFIntent = getDataAndTypePDFIntent(resourcePath);
             // The intent can resolve only within this package, so startActivity throws if the
             // package is missing.
             uriPDFIntent.setPackage("com.adobe.reader");
-            uriPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(uriPDFIntent);
             } catch (ActivityNotFoundException e) {

@@ -114,9 +114,8 @@ public class Pdf29842 {
      */
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent intent = this.getBasePDFIntent(uri);
+            Intent intent = this.getDataAndTypePDFIntent(uri);
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);

@@ -109,11 +109,10 @@ public class Pdf29846 {
 
     void openUsingAdobe(final Context context, Uri path) {
         if (context != null && path != null) {
-            Intent intent = getBasePDFIntent(path);
+            Intent intent = getDataAndTypePDFIntent(path);
             // With the package pinned, startActivity throws ActivityNotFoundException when that
             // app is absent, which leads to the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
 
                 context.startActivity(intent);

@@ -128,11 +128,10 @@ public class Pdf29847 {
         if(context == null && pdfUri == null)
             return;
 
-        final Intent intent = getBasePDFIntent(pdfUri);
+        final Intent intent = getDataAndTypePDFIntent(pdfUri);
         // With a fixed package, startActivity throws ActivityNotFoundException when that package
         // is absent, which leads to the install dialog.
         intent.setPackage("com.adobe.reader");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try
         {
             context.startActivity(intent);

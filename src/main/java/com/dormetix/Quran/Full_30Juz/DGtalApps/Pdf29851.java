@@ -113,11 +113,10 @@ public class Pdf29851 {
 	
 	void openUsingAdobe(final Context context, final Uri uri) {
 		if (context == null && uri == null) return;
-		  Intent intent = getBasePDFIntent(uri);
+		  Intent intent = getDataAndTypePDFIntent(uri);
 		  // Restricts resolution to this one package. If it isn't installed, startActivity throws
 		  // ActivityNotFoundException.
 		  intent.setPackage("com.adobe.reader");
-		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  try {
 		   context.startActivity(intent);
 		  } catch (ActivityNotFoundException ex) {

@@ -112,11 +112,10 @@ public class Pdf29852 {
 	
 	void openUsingAdobe(final Context context, final Uri uri) {
 		if (context == null && uri == null) return;
-		  Intent intent = getBasePDFIntent(uri);
+		  Intent intent = getDataAndTypePDFIntent(uri);
 		  // Only this package may handle the intent. When it is absent, startActivity throws
 		  // ActivityNotFoundException.
 		  intent.setPackage("com.adobe.reader");
-		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  try {
 		   context.startActivity(intent);
 		  } catch (ActivityNotFoundException ex) {

@@ -111,11 +111,10 @@ public class Pdf29853 {
 	
 	void openUsingAdobe(final Context context, final Uri uri) {
 		if (context == null && uri == null) return;
-		  Intent intent = getBasePDFIntent(uri);
+		  Intent intent = getDataAndTypePDFIntent(uri);
 		  // Limits resolution to this package alone. If it isn't installed, startActivity throws
 		  // ActivityNotFoundException.
 		  intent.setPackage("com.adobe.reader");
-		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  try {
 		   context.startActivity(intent);
 		  } catch (ActivityNotFoundException ex) {

@@ -125,9 +125,8 @@ public class Pdf29856
      */
     void openUsingAdobe(final Context context, final Uri uri) {
         if (context != null || uri != null) {
-            final Intent basePDFIntent = this.getBasePDFIntent(uri);
+            final Intent basePDFIntent = this.getDataAndTypePDFIntent(uri);
             basePDFIntent.setPackage("com.adobe.reader");
-            basePDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(basePDFIntent);
             }

@@ -110,7 +110,7 @@ public class Pdf29862 {
         }
     }
     /**
-     * Used for the resolver query and for the fixed-package attempt. It carries no URI read grant.
+     * Used for the resolver query. It carries no URI read grant.
      */
     private Intent getBasePDFIntent(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -148,9 +148,8 @@ public class Pdf29862 {
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null) {
             if (uri != null) {
-                Intent intent = getBasePDFIntent(uri);
+                Intent intent = getDataAndTypePDFIntent(uri);
                 intent.setPackage("com.adobe.reader");
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {

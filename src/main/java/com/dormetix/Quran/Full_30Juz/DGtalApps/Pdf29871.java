@@ -85,8 +85,7 @@ public class Pdf29871 {
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        // Carries no permission flag; it is used for the package query and for the launch aimed at
-        // one package.
+        // Carries no permission flag; it is used for the package query.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -126,11 +125,10 @@ public class Pdf29871 {
         if (context == null && uri == null) {
             return;
         }
-        final Intent adobeIntent = getBasePDFIntent(uri);
+        final Intent adobeIntent = getDataAndTypePDFIntent(uri);
         // Limiting the intent to one package makes startActivity throw ActivityNotFoundException
         // when that package is absent, which leads to the install prompt.
         adobeIntent.setPackage("com.adobe.reader");
-        adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(adobeIntent);

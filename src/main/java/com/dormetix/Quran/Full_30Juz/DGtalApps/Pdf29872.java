@@ -105,11 +105,10 @@ public class Pdf29872 {
 
     void openUsingAdobe(final Context context, Uri path){
         if(context != null || path != null) {
-            Intent intent = getBasePDFIntent(path);
+            Intent intent = getDataAndTypePDFIntent(path);
             // Pinned to one package, startActivity throws ActivityNotFoundException when it is
             // absent, which shows the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

@@ -105,11 +105,10 @@ public class Pdf29875 {
 
     void openUsingAdobe(final Context context, Uri path){
         if(context != null || path != null) {
-            Intent intent = getBasePDFIntent(path);
+            Intent intent = getDataAndTypePDFIntent(path);
             // With a package set, startActivity throws ActivityNotFoundException if that package
             // is absent, leading to the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

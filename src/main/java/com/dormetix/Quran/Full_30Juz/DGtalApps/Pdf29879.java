@@ -113,13 +113,12 @@ public class Pdf29879 {
 
         if (context != null || pdfUri != null) {
 
-            Intent target = getBasePDFIntent(pdfUri);
+            Intent target = getDataAndTypePDFIntent(pdfUri);
 
 
             // Limiting the intent to this package makes startActivity throw
             // ActivityNotFoundException when Adobe Reader is absent, which leads to the dialog.
             target.setPackage("com.adobe.reader");
-            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
             try {

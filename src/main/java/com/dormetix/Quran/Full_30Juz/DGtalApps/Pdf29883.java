@@ -128,9 +128,8 @@ public class Pdf29883 {
     void openUsingAdobe(final Context context, final Uri fileUri) {
         if (context != null || fileUri != null) {
 
-            final Intent openPDFIntent = getBasePDFIntent(fileUri);
+            final Intent openPDFIntent = getDataAndTypePDFIntent(fileUri);
             openPDFIntent.setPackage("com.adobe.reader");
-            openPDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openPDFIntent);
             } catch (ActivityNotFoundException ex) {

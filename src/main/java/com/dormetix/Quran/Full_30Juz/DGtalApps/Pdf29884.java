@@ -87,10 +87,9 @@ else
             if (context == null && uri == null) {
                         return;
                         }
-            Intent intentAdobeReader = getBasePDFIntent(uri);
+            Intent intentAdobeReader = getDataAndTypePDFIntent(uri);
             // Check that Adobe Reader is installed
             intentAdobeReader.setPackage("com.adobe.reader");
-            intentAdobeReader.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // setPackage limits resolution to that one package, so this throws
             // ActivityNotFoundException when it isn't installed.
             try {
@@ -145,8 +144,7 @@ else
             return intent;
         }
         /**
-         * Carries no read grant. It is used for the resolver query and the package-specific
-         * launch.
+         * Carries no read grant. It is used for the resolver query.
          */
         private Intent getBasePDFIntent(Uri uri)
         {
