@@ -161,8 +161,6 @@ public class Pdf29772 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            uri.toString();
         }
     }
 

@@ -173,8 +173,6 @@ public class Pdf29774 {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-
-        uri.toString();
     }
 
     private Intent getBasePDFIntent(Uri uri) {

@@ -166,7 +166,6 @@ public class Pdf29778 {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-        file.toString();
     }
 
     void openUsingGenericViewer(final Context context, Uri file) {

@@ -165,7 +165,6 @@ public class Pdf29781 {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-        file.toString();
     }
 
     void openUsingGenericViewer(final Context context, Uri file) {

@@ -169,7 +169,6 @@ public class Pdf29784 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            data.toString();
         }
     }
 

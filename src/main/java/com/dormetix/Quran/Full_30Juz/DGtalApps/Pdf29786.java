@@ -154,7 +154,6 @@ public class Pdf29786 {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-        pdf_asset.toString();
     }
 
     void openUsingGenericViewer(final Context context, Uri pdf_asset) {

@@ -92,7 +92,6 @@ public class Pdf29790 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            uri.toString();
         }
     }
 

@@ -186,8 +186,6 @@ public class Pdf29794
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-
-        uri.toString();
     }
 
     // Open a PDF file using Generic Intent (for selecting preferred App/Viewer)

@@ -158,8 +158,6 @@ public class Pdf29799  {
                         Toast.LENGTH_SHORT).show();
             }
         }
-
-        data.toString();
     }
 
     /**

@@ -169,7 +169,6 @@ public class Pdf29805 {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-        uri.toString();
     }
 
     /**

@@ -173,7 +173,6 @@ public class Pdf29807 {
                     toast.show();
                 }
             }
-            dataAndTypeIntentUri.toString();
         }
     }
 

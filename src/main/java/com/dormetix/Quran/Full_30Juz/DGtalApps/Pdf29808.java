@@ -170,7 +170,6 @@ public class Pdf29808 {
                     toast.show();
                 }
             }
-            dataAndTypeIntentUri.toString();
         }
     }
 

@@ -170,7 +170,6 @@ public class Pdf29809 {
                     toast.show();
                 }
             }
-            dataAndTypeIntentUri.toString();
         }
     }
 

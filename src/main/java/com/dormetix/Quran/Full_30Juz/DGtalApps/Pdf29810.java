@@ -170,7 +170,6 @@ public class Pdf29810 {
                     toast.show();
                 }
             }
-            dataAndTypeIntentUri.toString();
         }
     }
 

@@ -165,8 +165,6 @@ public class Pdf29816 {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-
-            uri.toString();
         }
     }
 

@@ -165,8 +165,6 @@ public class Pdf29818 {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-
-            uri.toString();
         }
     }
 

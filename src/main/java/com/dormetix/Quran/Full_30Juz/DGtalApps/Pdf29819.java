@@ -165,8 +165,6 @@ public class Pdf29819 {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-
-            uri.toString();
         }
     }
 

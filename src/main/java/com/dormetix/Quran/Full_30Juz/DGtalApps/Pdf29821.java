@@ -169,7 +169,6 @@ public class Pdf29821
                             .show();
                 }
             }
-            uri.toString();
         }
     }
 

@@ -169,7 +169,6 @@ public class Pdf29822
                             .show();
                 }
             }
-            uri.toString();
         }
     }
 

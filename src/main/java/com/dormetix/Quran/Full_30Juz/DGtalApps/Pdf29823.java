@@ -169,7 +169,6 @@ public class Pdf29823
                             .show();
                 }
             }
-            uri.toString();
         }
     }
 

@@ -169,7 +169,6 @@ public class Pdf29824
                             .show();
                 }
             }
-            uri.toString();
         }
     }
 

@@ -165,8 +165,6 @@ public class Pdf29830 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            apkURI_package.toString();
         }
     }
 

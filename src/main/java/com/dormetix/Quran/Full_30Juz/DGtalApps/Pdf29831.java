@@ -184,7 +184,6 @@ public class Pdf29831 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            externalFileUri.toString();
         }
     }
 

@@ -149,7 +149,6 @@ public class Pdf29835 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            resourcePath.toString();
         }
     }
 

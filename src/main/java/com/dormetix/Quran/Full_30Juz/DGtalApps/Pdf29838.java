@@ -148,7 +148,6 @@ public class Pdf29838 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            resourcePath.toString();
         }
     }
 

@@ -148,8 +148,6 @@ public class Pdf29840 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            uri.toString();
         }
     }
 

@@ -150,7 +150,6 @@ public class Pdf29844 {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-            String s = path.toString();
         }
     }
 

@@ -168,7 +168,6 @@ public class Pdf29849 {
                 Toast.makeText(context,R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
-        pdfUri.toString();
     }
 
     void openUsingGenericViewer(final Context context, final Uri pdfUri)

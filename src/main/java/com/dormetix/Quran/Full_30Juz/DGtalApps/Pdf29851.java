@@ -162,7 +162,6 @@ public class Pdf29851 {
 		    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 		   }
 		  }
-		  uri.toString();
 		 }
 
 	void openUsingGenericViewer(final Context context, final Uri uri) {

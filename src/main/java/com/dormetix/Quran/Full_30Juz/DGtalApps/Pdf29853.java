@@ -160,7 +160,6 @@ public class Pdf29853 {
 		    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 		   }
 		  }
-		  uri.toString();
 		 }
 
 	void openUsingGenericViewer(final Context context, final Uri uri) {

@@ -163,7 +163,6 @@ public class Pdf29857
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
                 }
             }
-            uri.toString();
         }
     }
     

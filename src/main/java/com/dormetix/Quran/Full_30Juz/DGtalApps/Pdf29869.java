@@ -169,7 +169,6 @@ public class Pdf29869 {
             }
 
         }
-        uri.toString();
     }
 
     // open using any pdf reader

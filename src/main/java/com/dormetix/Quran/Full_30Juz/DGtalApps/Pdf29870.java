@@ -169,7 +169,6 @@ public class Pdf29870 {
             }
 
         }
-        uri.toString();
     }
 
     // open using any pdf reader

@@ -143,7 +143,6 @@ public class Pdf29872 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            path.toString();
         }
     }
 

@@ -162,7 +162,6 @@ public class Pdf29876 {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-            pdfUri.toString();
         }
     }
 

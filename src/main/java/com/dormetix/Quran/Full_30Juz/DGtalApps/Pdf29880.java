@@ -178,7 +178,6 @@ public class Pdf29880 {
                             .show();
                 }
             }
-            fileUri.toString();
         }
     }
 

@@ -178,7 +178,6 @@ public class Pdf29881 {
                             .show();
                 }
             }
-            fileUri.toString();
         }
     }
 

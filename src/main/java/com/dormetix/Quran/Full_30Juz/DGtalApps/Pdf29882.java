@@ -178,7 +178,6 @@ public class Pdf29882 {
                             .show();
                 }
             }
-            fileUri.toString();
         }
     }
 

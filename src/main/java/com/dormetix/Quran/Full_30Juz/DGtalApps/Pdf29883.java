@@ -178,7 +178,6 @@ public class Pdf29883 {
                             .show();
                 }
             }
-            fileUri.toString();
         }
     }
 

@@ -131,7 +131,6 @@ else
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            uri.toString();
         }
         private Intent getDataAndTypePDFIntent(Uri uri)
         {
