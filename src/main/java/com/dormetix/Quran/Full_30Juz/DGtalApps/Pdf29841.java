@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -78,18 +79,18 @@ public class Pdf29841 {
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         // Lets the receiving viewer read the FileProvider URI; setFlags replaces earlier flags.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -100,7 +101,7 @@ public class Pdf29841 {
         boolean installed = false;
         if (context != null) {
             Intent intent = this.getBasePDFIntent(uri);
-            List<ResolveInfo> readers = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> readers = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (readers != null && !readers.isEmpty()) {
                 installed = true;
             }

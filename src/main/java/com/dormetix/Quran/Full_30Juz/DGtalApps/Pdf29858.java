@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -40,25 +41,25 @@ public class Pdf29858
      * runIntent before any copy.
      */
     private boolean createActivityFolder(final Context context) {
-        final File file = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("Pdf29858").toString());
+        final File file = new File(context.getFilesDir() + File.separator + "Pdf29858");
         return file.exists() || file.mkdirs();
     }
     
-    // Copies the asset named s into the given file, replacing any previous copy.
-    private boolean createProviderFile(final Context context, final String s, final File file) {
+    // Copies the named asset into the given file, replacing any previous copy.
+    private boolean createProviderFile(final Context context, final String assetName, final File file) {
         // Removes the old copy first so the asset is always written fresh. The delete result is
         // not checked.
         if (file.exists()) {
             file.delete();
         }
-        InputStream open = null;
+        InputStream input = null;
         OutputStream fileOutputStream = null;
         try {
-            open = context.getAssets().open(s);
+            input = context.getAssets().open(assetName);
             fileOutputStream = new FileOutputStream(file);
             final byte[] buffer = new byte[1024];
             while (true) {
-                final int read = open.read(buffer);
+                final int read = input.read(buffer);
                 // read returns -1 at end of stream, so any non-positive count ends the copy.
                 if (read <= 0) {
                     break;
@@ -74,49 +75,43 @@ public class Pdf29858
             return false;
         }
         finally {
-            this.close(open);
+            this.close(input);
             this.close(fileOutputStream);
         }
     }
     
     private Intent getBasePDFIntent(final Uri data) {
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(data, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
     
     /**
-     * Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the chosen viewer read the FileProvider
-     * content URI, which points into app-private storage.
+     * The read grant lets the chosen viewer read the FileProvider content URI, which points into
+     * app-private storage.
      */
     private Intent getDataAndTypePDFIntent(final Uri data) {
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(data, "application/pdf");
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
     
     /**
-     * True whenever at least one activity matches the plain view intent. 65536 is
-     * MATCH_DEFAULT_ONLY, so only activities that accept the default category count. A null
-     * context gives false.
+     * True whenever at least one activity matches the plain view intent. MATCH_DEFAULT_ONLY counts
+     * only activities that accept the default category. A null context gives false.
      */
     boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
-        boolean b = false;
-        boolean b2;
+        boolean installed = false;
         if (context != null) {
-            final List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(this.getBasePDFIntent(uri), 65536);
-            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
-                b = true;
+            final List<ResolveInfo> readers = context.getPackageManager().queryIntentActivities(this.getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
+            if (readers != null && !readers.isEmpty()) {
+                installed = true;
             }
-            b2 = b;
         }
-        else {
-            b2 = false;
-        }
-        return b2;
+        return installed;
     }
     
     /**
@@ -125,17 +120,17 @@ public class Pdf29858
      */
     void openUsingAdobe(final Context context, final Uri uri) {
         if (context != null || uri != null) {
-            final Intent basePDFIntent = this.getDataAndTypePDFIntent(uri);
-            basePDFIntent.setPackage("com.adobe.reader");
+            final Intent intent = this.getDataAndTypePDFIntent(uri);
+            intent.setPackage("com.adobe.reader");
             try {
-                context.startActivity(basePDFIntent);
+                context.startActivity(intent);
             }
             catch (ActivityNotFoundException ex) {
                 try {
                     final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
                             // StoreLauncher.isAmazonDevice() and StoreLauncher.isSamsungDevice()
                             // decide which pair of links is passed on. The last branch runs when
                             // neither holds.
@@ -152,15 +147,14 @@ public class Pdf29858
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.cancel();
                         }
                     });
                     builder.create().show();
                 }
                 catch (ActivityNotFoundException ex2) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -185,10 +179,10 @@ public class Pdf29858
     public void runIntent(final Context context) {
         // The same resource string names both the asset to copy and the target file under
         // getFilesDir. An empty value stops here.
-        final String string = context.getApplicationContext().getResources().getString(R.string.Pdf29858_pdf);
-        if (!string.isEmpty() && this.createActivityFolder(context)) {
-            final File file = new File(context.getFilesDir(), string);
-            if (this.createProviderFile(context, string, file)) {
+        final String pdfName = context.getApplicationContext().getResources().getString(R.string.Pdf29858_pdf);
+        if (!pdfName.isEmpty() && this.createActivityFolder(context)) {
+            final File file = new File(context.getFilesDir(), pdfName);
+            if (this.createProviderFile(context, pdfName, file)) {
                 // The authority must match the one this app's FileProvider is registered under.
                 final Uri uri = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
                 // This runs only after a successful copy, because the URI refers to that file.
