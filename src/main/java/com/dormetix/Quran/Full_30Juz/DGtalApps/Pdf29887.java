@@ -28,16 +28,16 @@ public class Pdf29887 {
          * without FLAG_ACTIVITY_NEW_TASK, so callers should pass an Activity.
          */
         public void runIntent(Context context){
-                final Context Pdf29887 = context.getApplicationContext();
-final String Pdf29887_pdf = Pdf29887.getResources().getString(R.string.Pdf29887_pdf);
+                final Context appContext = context.getApplicationContext();
+final String pdfName = appContext.getResources().getString(R.string.Pdf29887_pdf);
 // Stops when the named folder can't be created, although the PDF itself is written straight into
 // the files directory, not into that folder.
-if(Pdf29887_pdf.isEmpty() || !createActivityFolder(context)) {
+if(pdfName.isEmpty() || !createActivityFolder(context)) {
 return;
 }
 //Copy pdf file in Internal Memory
-final File file= new File(context.getFilesDir(),Pdf29887_pdf);
-final boolean result = createProviderFile(context,Pdf29887_pdf,file);
+final File file= new File(context.getFilesDir(),pdfName);
+final boolean result = createProviderFile(context,pdfName,file);
 if(result){
 Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,"com.dormetix.Quran.Full_30Juz.DGtalApps",
         file);
