@@ -79,20 +79,20 @@ public class Pdf29828 {
         return false;
     }
 
-    private Intent getBasePDFIntent (Uri apkURI_package) {
+    private Intent getBasePDFIntent (Uri pdfUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(apkURI_package, "application/pdf");
+        intent.setDataAndType(pdfUri, "application/pdf");
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         return intent;
     }
 
-    private Intent getDataAndTypePDFIntent (Uri apkURI_package) {
+    private Intent getDataAndTypePDFIntent (Uri pdfUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(apkURI_package, "application/pdf");
+        intent.setDataAndType(pdfUri, "application/pdf");
 
         // Without this read grant the receiving app cannot open a URI into this app's private
         // files.
@@ -106,9 +106,9 @@ public class Pdf29828 {
     /**
      * True when at least one activity matches; a null context gives false.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri apkURI_package){
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri){
         if(context != null){
-            Intent intent = getBasePDFIntent(apkURI_package);
+            Intent intent = getBasePDFIntent(pdfUri);
 
             PackageManager pm = context.getPackageManager();
 
@@ -125,9 +125,9 @@ public class Pdf29828 {
      * Launches the intent limited to one fixed package; if that package is absent, a dialog offers
      * a store link.
      */
-    void openUsingAdobe(final Context context, Uri apkURI_package){
-        if( null != context || null != apkURI_package){
-            Intent intent = getDataAndTypePDFIntent(apkURI_package);
+    void openUsingAdobe(final Context context, Uri pdfUri){
+        if( null != context || null != pdfUri){
+            Intent intent = getDataAndTypePDFIntent(pdfUri);
 
             intent.setPackage("com.adobe.reader");
             try {
@@ -146,17 +146,17 @@ public class Pdf29828 {
                                         StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     }else if(StoreLauncher.isSamsungDevice()) {
                                         String packageName = "com.adobe.reader";
-                                        String sanitizedPackageName = StoreLauncher.getSamsungStoreUrl(packageName);
+                                        String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl(packageName);
                                         String appUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                        StoreLauncher.openStore(context, sanitizedPackageName, appUrl);
+                                        StoreLauncher.openStore(context, samsungStoreUrl, appUrl);
                                     }else{
                                         StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     builder.create().show();
@@ -171,13 +171,13 @@ public class Pdf29828 {
     /**
      * If no viewer can start, falls back to openUsingAdobe and its dialog.
      */
-    void openUsingGenericViewer(Context context, Uri apkURI_package){
-        if( null != context || null != apkURI_package){
-            Intent intent = getDataAndTypePDFIntent(apkURI_package);
+    void openUsingGenericViewer(Context context, Uri pdfUri){
+        if( null != context || null != pdfUri){
+            Intent intent = getDataAndTypePDFIntent(pdfUri);
             try {
                 context.startActivity(intent);
             }catch (ActivityNotFoundException e1) {
-                openUsingAdobe(context, apkURI_package);
+                openUsingAdobe(context, pdfUri);
             }
         }
     }
@@ -192,12 +192,12 @@ public class Pdf29828 {
             if (createActivityFolder(context)) {
                 File file = new File(context.getFilesDir(), fileName);
                 if (createProviderFile(context, fileName, file)) {
-                    Uri apkURI_package = FileProvider.getUriForFile(context,  "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
-                    boolean isPDFFieldsInstalledOnDevice = isMoreThanOnePDFReaderInstalled(context, apkURI_package);
-                    if (isPDFFieldsInstalledOnDevice) {
-                        openUsingGenericViewer(context, apkURI_package);
+                    Uri pdfUri = FileProvider.getUriForFile(context,  "com.dormetix.Quran.Full_30Juz.DGtalApps", file);
+                    boolean readerInstalled = isMoreThanOnePDFReaderInstalled(context, pdfUri);
+                    if (readerInstalled) {
+                        openUsingGenericViewer(context, pdfUri);
                     } else {
-                        openUsingAdobe(context, apkURI_package);
+                        openUsingAdobe(context, pdfUri);
                     }
                 }
             }
