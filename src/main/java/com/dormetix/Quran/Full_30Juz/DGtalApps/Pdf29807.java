@@ -84,24 +84,24 @@ public class Pdf29807 {
 
     private Intent getBasePDFIntent (Uri dataAndTypeIntentUri) {
         // Implicit Intent with action, data/type and category
-        Intent mupdf = new Intent(Intent.ACTION_VIEW);
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         // Carries no URI grant flag, unlike getDataAndTypePDFIntent.
-        mupdf.setDataAndType(dataAndTypeIntentUri, "application/pdf");
-        mupdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfIntent.setDataAndType(dataAndTypeIntentUri, "application/pdf");
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        return mupdf;
+        return pdfIntent;
     }
 
     private Intent getDataAndTypePDFIntent (Uri dataAndTypeIntentUri) {
         // Implicit Intent with action, data/type, read permission flag and category
-        Intent mupdf = new Intent(Intent.ACTION_VIEW);
-        mupdf.setDataAndType(dataAndTypeIntentUri, "application/pdf");
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(dataAndTypeIntentUri, "application/pdf");
         // setFlags replaces any flags already set. The read grant lets the receiving viewer open
         // this app's content URI.
-        mupdf.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mupdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        return mupdf;
+        return pdfIntent;
     }
 
     /** Diagnostiquer si au moins un visualiseur est installe */
@@ -133,12 +133,12 @@ public class Pdf29807 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
+            Intent adobeIntent = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Limits resolution to this one package. If it is not installed, startActivity throws
             // ActivityNotFoundException and the prompt below is shown.
-            adbreader.setPackage("com.adobe.reader");
+            adobeIntent.setPackage("com.adobe.reader");
             try {
-                context.startActivity( adbreader );
+                context.startActivity( adobeIntent );
             } catch (ActivityNotFoundException e) {
                 try {
                     android.support.v7.app.AlertDialog.Builder dlgAlertBuilder = new android.support.v7.app.AlertDialog.Builder(context);

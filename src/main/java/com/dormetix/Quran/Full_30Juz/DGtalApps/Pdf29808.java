@@ -82,24 +82,24 @@ public class Pdf29808 {
 
     private Intent getBasePDFIntent (Uri dataAndTypeIntentUri) {
         // Implicit Intent with action, data/type and category
-        Intent mupdf = new Intent(Intent.ACTION_VIEW);
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         // No grant flag is set here, unlike getDataAndTypePDFIntent.
-        mupdf.setDataAndType(dataAndTypeIntentUri, "application/pdf");
-        mupdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfIntent.setDataAndType(dataAndTypeIntentUri, "application/pdf");
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        return mupdf;
+        return pdfIntent;
     }
 
     private Intent getDataAndTypePDFIntent (Uri dataAndTypeIntentUri) {
         // Implicit Intent with action, data/type, read permission flag and category
-        Intent mupdf = new Intent(Intent.ACTION_VIEW);
-        mupdf.setDataAndType(dataAndTypeIntentUri, "application/pdf");
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(dataAndTypeIntentUri, "application/pdf");
         // setFlags overwrites earlier flags. The read grant is what lets another app read the
         // content URI.
-        mupdf.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mupdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        return mupdf;
+        return pdfIntent;
     }
 
     /** Diagnostiquer si au moins un visualiseur est installe */
@@ -130,12 +130,12 @@ public class Pdf29808 {
         if ((context != null) || (dataAndTypeIntentUri != null)) {
 
             // Open with Adobe PDF Reader
-            Intent adbreader = getDataAndTypePDFIntent(dataAndTypeIntentUri);
+            Intent adobeIntent = getDataAndTypePDFIntent(dataAndTypeIntentUri);
             // Only this package may handle the intent. If it is absent, ActivityNotFoundException
             // leads to the prompt below.
-            adbreader.setPackage("com.adobe.reader");
+            adobeIntent.setPackage("com.adobe.reader");
             try {
-                context.startActivity( adbreader );
+                context.startActivity( adobeIntent );
             } catch (ActivityNotFoundException e) {
                 try {
                     android.support.v7.app.AlertDialog.Builder dlgAlertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
