@@ -133,10 +133,9 @@ public class Pdf29776 {
         } catch (ActivityNotFoundException e) {
             try {
                 final String packageName = "com.adobe.reader";
-                String name = "Adobe Reader";
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder
-                        .setTitle("" + name)
+                        .setTitle("Adobe Reader")
                         .setCancelable(true)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 

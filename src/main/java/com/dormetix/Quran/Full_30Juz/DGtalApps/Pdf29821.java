@@ -31,8 +31,8 @@ public class Pdf29821
     private boolean createActivityFolder(Context context)
     {
         File sourceActivityFolder = new File(context.getFilesDir() + File.separator + "Pdf29821");
-        boolean isDirectoryExists = sourceActivityFolder.exists() ? true : false;
-        boolean isDirectoryCreated = isDirectoryExists ? true : sourceActivityFolder.mkdirs();
+        boolean isDirectoryExists = sourceActivityFolder.exists();
+        boolean isDirectoryCreated = isDirectoryExists || sourceActivityFolder.mkdirs();
         return isDirectoryCreated;
     }
 
@@ -141,7 +141,6 @@ public class Pdf29821
             } catch (ActivityNotFoundException ex2) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    final Context finalActivity = activity;
                     builder.setTitle("Adobe Reader")
                             .setCancelable(true)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -149,12 +148,12 @@ public class Pdf29821
                                     // The three branches are checked in order; the last runs when
                                     // neither StoreLauncher check holds.
                                     if (StoreLauncher.isAmazonDevice()) {
-                                        StoreLauncher.openStore(finalActivity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                        StoreLauncher.openStore(activity, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if(StoreLauncher.isSamsungDevice()) {
-                                        String samsungAppsPackageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
-                                        StoreLauncher.openStore(finalActivity, samsungAppsPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                        StoreLauncher.openStore(activity, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        StoreLauncher.openStore(finalActivity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLauncher.openStore(activity, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
