@@ -146,8 +146,8 @@ public class Pdf29781 {
                         if (StoreLauncher.isAmazonDevice()) {
                             StoreLauncher.openStore(context, ADOBE_READER_AMAZON_STORE, ADOBE_READER_AMAZON_STORE_WEB);
                         } else if (StoreLauncher.isSamsungDevice()) {
-                            String category = StoreLauncher.getSamsungStoreUrl(ADOBE_READER);
-                            StoreLauncher.openStore(context, category, ADOBE_READER_SAMSUNG_STORE_WEB);
+                            String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl(ADOBE_READER);
+                            StoreLauncher.openStore(context, samsungStoreUrl, ADOBE_READER_SAMSUNG_STORE_WEB);
                         } else {
                             StoreLauncher.openStore(context, ADOBE_READER_GOOGLE_STORE, ADOBE_READER_GOOGLE_STORE_WEB);
                         }

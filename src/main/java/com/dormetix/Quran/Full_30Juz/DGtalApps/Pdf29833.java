@@ -180,7 +180,7 @@ public class Pdf29833 {
                             });
                     AlertDialog alert = adobeDialog.create();
                     alert.show();
-                } catch (ActivityNotFoundException m_toast) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }

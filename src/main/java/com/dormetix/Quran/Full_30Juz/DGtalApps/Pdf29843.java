@@ -129,8 +129,8 @@ public class Pdf29843 {
                                     final String appPackageName = "com.adobe.reader";
                                     StoreLauncher.openStore(context, "amzn://apps/android?p=" + appPackageName, "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName);
                                 } else if (StoreLauncher.isSamsungDevice()) {
-                                    final String appPackageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
-                                    StoreLauncher.openStore(context, appPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    final String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                    StoreLauncher.openStore(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     final String appPackageName = "com.adobe.reader";
 

@@ -26,8 +26,8 @@ public class Pdf29847 {
 
     private boolean createActivityFolder(Context context)
     {
-        File activityLogFolder = new File(context.getFilesDir()+ File.separator+"Pdf29847");
-        return (activityLogFolder.exists() || activityLogFolder.mkdirs());
+        File activityFolder = new File(context.getFilesDir()+ File.separator+"Pdf29847");
+        return (activityFolder.exists() || activityFolder.mkdirs());
     }
 
     /**
@@ -163,7 +163,7 @@ public class Pdf29847 {
                         });
                 alertDialogBuilder.create().show();
             }
-            catch (ActivityNotFoundException GPlayEx)
+            catch (ActivityNotFoundException marketEx)
             {
                 Toast.makeText(context,R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

@@ -146,9 +146,9 @@ public class Pdf29871 {
                                     StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 } else if (StoreLauncher.isSamsungDevice()) {
-                                    String uri = StoreLauncher.getSamsungStoreUrl(
+                                    String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl(
                                             "com.adobe.reader");
-                                    StoreLauncher.openStore(context, uri,
+                                    StoreLauncher.openStore(context, samsungStoreUrl,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     StoreLauncher.openStore(context, "market://details?id=" +
