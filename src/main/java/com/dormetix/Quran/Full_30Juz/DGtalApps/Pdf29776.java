@@ -147,9 +147,9 @@ public class Pdf29776 {
                                             "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
                                 } else if (StoreLauncher.isSamsungDevice()) {
 
-                                    String samsungPackageName = StoreLauncher.getSamsungStoreUrl(packageName);
+                                    String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl(packageName);
                                     StoreLauncher.openStore(context,
-                                            samsungPackageName,
+                                            samsungStoreUrl,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     StoreLauncher.openStore(context,

@@ -144,8 +144,8 @@ public class Pdf29783 {
                                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader"
                                                 );
                                             } else if (StoreLauncher.isSamsungDevice()) {
-                                                String PDFAppSearch = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
-                                                StoreLauncher.openStore(context, PDFAppSearch,
+                                                String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                                StoreLauncher.openStore(context, samsungStoreUrl,
                                                         "http://www.samsungapps.com/topApps/search.as?q=PDF"
                                                 );
                                             } else {

@@ -167,8 +167,8 @@ public class Pdf29794
                                 if (StoreLauncher.isAmazonDevice())
                                     StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 else if (StoreLauncher.isSamsungDevice()) {
-                                    String packageName = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
-                                    StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl("com.adobe.reader");
+                                    StoreLauncher.openStore(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else
                                     StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }

@@ -148,8 +148,8 @@ public class Pdf29804 {
                                 else if (StoreLauncher.isSamsungDevice()) {
                                     // user is in Samsung App Store:
                                     final String pkgname = "com.adobe.reader";
-                                    final String packageName = StoreLauncher.getSamsungStoreUrl(pkgname);
-                                    StoreLauncher.openStore(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    final String samsungStoreUrl = StoreLauncher.getSamsungStoreUrl(pkgname);
+                                    StoreLauncher.openStore(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else {
                                     //by default: open Android Market App

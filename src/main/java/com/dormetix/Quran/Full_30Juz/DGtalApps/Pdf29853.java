@@ -134,11 +134,11 @@ public class Pdf29853 {
 		           "amzn://apps/android?p=com.adobe.reader",
 		           "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 		        } else if (StoreLauncher.isSamsungDevice()) {
-		         String result = StoreLauncher
+		         String samsungStoreUrl = StoreLauncher
 		           .getSamsungStoreUrl("com.adobe.reader");
 		         StoreLauncher.openStore(
 		           context,
-		           result,
+		           samsungStoreUrl,
 		           "http://www.samsungapps.com/topApps/search.as?q=PDF");
 		        } else {
 		         StoreLauncher.openStore(
