@@ -106,11 +106,11 @@ public class Pdf29785 {
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri data) {
         if (context != null) {
 
-            Intent browserIntent = getBasePDFIntent(data);
+            Intent intent = getBasePDFIntent(data);
 
             // MATCH_DEFAULT_ONLY counts only activities accepting CATEGORY_DEFAULT, which an
             // implicit startActivity needs.
-            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             return activities != null && !activities.isEmpty();
 
         } else {
@@ -122,13 +122,13 @@ public class Pdf29785 {
     void openUsingAdobe(final Context context, Uri data) {
         if (context != null || data != null) {
 
-            Intent browserIntent = getDataAndTypePDFIntent(data);
+            Intent intent = getDataAndTypePDFIntent(data);
             // Restricts resolution to that one package; if it is absent, startActivity throws and
             // the install dialog follows.
-            browserIntent.setPackage("com.adobe.reader");
+            intent.setPackage("com.adobe.reader");
 
             try {
-                context.startActivity(browserIntent);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
                     // Offer to install Adobe Reader from the store available on the device

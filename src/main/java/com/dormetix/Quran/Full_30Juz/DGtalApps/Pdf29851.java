@@ -51,7 +51,7 @@ public class Pdf29851 {
 	}
 	
 	private boolean createProviderFile(Context context, String fileName, File providerFile){
-		  InputStream open = null;
+		  InputStream input = null;
 		  OutputStream myOutput = null;
 		  try {
 		    // The copy is rewritten on every call, so a changed asset always replaces the stored
@@ -59,13 +59,13 @@ public class Pdf29851 {
 		    if (providerFile.exists()){
 		      providerFile.delete();
 		    }
-		    open = context.getAssets().open(fileName);
+		    input = context.getAssets().open(fileName);
 		    myOutput = new FileOutputStream(providerFile);
 		    byte[] mBuffer = new byte[1024];
 		    int mLength;
 		    // read returns -1 at end of stream. A 2500-byte asset is typically copied as 1024 +
 		    // 1024 + 452 bytes.
-		    while ((mLength = open.read(mBuffer)) > 0) {
+		    while ((mLength = input.read(mBuffer)) > 0) {
 		      myOutput.write(mBuffer, 0, mLength);
 		    }
 		    return true;
@@ -74,7 +74,7 @@ public class Pdf29851 {
 		    e.printStackTrace();
 		    return false;
 		  } finally {
-		    close(open);
+		    close(input);
 		    close(myOutput);
 		  }
 	}

@@ -50,20 +50,20 @@ public class Pdf29852 {
 	}
 	
 	private boolean createProviderFile(Context context, String fileName, File providerFile){
-		  InputStream open = null;
+		  InputStream input = null;
 		  OutputStream myOutput = null;
 		  try {
 		    // Deleting first means every call writes a fresh copy of the asset.
 		    if (providerFile.exists()){
 		      providerFile.delete();
 		    }
-		    open = context.getAssets().open(fileName);
+		    input = context.getAssets().open(fileName);
 		    myOutput = new FileOutputStream(providerFile);
 		    byte[] mBuffer = new byte[1024];
 		    int mLength;
 		    // read returns -1 at end of stream. A 2500-byte asset is typically copied as 1024 +
 		    // 1024 + 452 bytes.
-		    while ((mLength = open.read(mBuffer)) > 0) {
+		    while ((mLength = input.read(mBuffer)) > 0) {
 		      myOutput.write(mBuffer, 0, mLength);
 		    }
 		    return true;
@@ -73,7 +73,7 @@ public class Pdf29852 {
 		    e.printStackTrace();
 		    return false;
 		  } finally {
-		    close(open);
+		    close(input);
 		    close(myOutput);
 		  }
 	}

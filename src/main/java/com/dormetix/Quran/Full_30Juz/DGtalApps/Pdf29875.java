@@ -45,9 +45,9 @@ public class Pdf29875 {
         return folderPath.exists() || folderPath.mkdirs();
     }
 
-    private boolean createProviderFile(Context context, String fileName, File Path){
-        if(Path.exists()){
-            Path.delete();
+    private boolean createProviderFile(Context context, String fileName, File file){
+        if(file.exists()){
+            file.delete();
         }
 
         InputStream myInput = null;
@@ -55,7 +55,7 @@ public class Pdf29875 {
         try {
 
             myInput = context.getAssets().open(fileName);
-            myOutput = new FileOutputStream(Path);
+            myOutput = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
@@ -165,12 +165,12 @@ public class Pdf29875 {
         String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf29875_pdf);
         if(!"".equals(fileName) && createActivityFolder(context)){
 
-            File ProviderPath = new File(context.getFilesDir(), fileName);
-            boolean ProviderCreated = createProviderFile(context, fileName, ProviderPath);
+            File providerFile = new File(context.getFilesDir(), fileName);
+            boolean providerCreated = createProviderFile(context, fileName, providerFile);
 
-            if(ProviderCreated){
+            if(providerCreated){
 
-                Uri pdfPath = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", ProviderPath);
+                Uri pdfPath = FileProvider.getUriForFile(context, "com.dormetix.Quran.Full_30Juz.DGtalApps", providerFile);
 
                 // Any matching viewer gets the generic intent; with none, go straight to the
                 // single-package launch.
